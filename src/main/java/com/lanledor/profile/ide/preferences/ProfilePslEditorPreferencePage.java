@@ -3,7 +3,9 @@ package com.lanledor.profile.ide.preferences;
 import com.lanledor.profile.ide.IdePlugin;
 import com.lanledor.profile.ide.editors.psleditor.utils.IPSLColorConstants;
 
+import org.eclipse.jdt.internal.ui.preferences.OverlayPreferenceStore;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.preference.ColorSelector;
 import org.eclipse.jface.preference.FontFieldEditor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
@@ -40,7 +42,7 @@ public class ProfilePslEditorPreferencePage extends PreferencePage
 	 */
 	public static final String BOLD = "_bold";
 
-	private ColorEditor fSyntaxForegroundColorEditor;
+	private ColorSelector fSyntaxForegroundColorEditor;
 
 	private List fSyntaxColorList;
 
@@ -214,7 +216,7 @@ public class ProfilePslEditorPreferencePage extends PreferencePage
 		gd.horizontalAlignment = GridData.BEGINNING;
 		colorlabel.setLayoutData(gd);
 
-		fSyntaxForegroundColorEditor = new ColorEditor(stylesComposite);
+		fSyntaxForegroundColorEditor = new ColorSelector(stylesComposite);
 
 		final Button foregroundColorButton = fSyntaxForegroundColorEditor.getButton();
 		gd = new GridData(GridData.FILL_HORIZONTAL);

@@ -3,7 +3,7 @@ package com.lanledor.profile.ide.preferences;
 import com.lanledor.profile.ide.IdePlugin;
 import com.lanledor.profile.ide.dialogs.ProfileSnippetDialog;
 import com.lanledor.profile.ide.utils.ProfileSnippetEntry;
-import com.lanledor.profile.ide.utils.SnippetListContentProvider;
+import com.lanledor.profile.ide.utils.EnvListContentProvider;
 import com.lanledor.profile.ide.utils.SnippetListLabelProvider;
 import com.lanledor.profile.ide.utils.SnippetTools;
 
@@ -125,7 +125,7 @@ public class ProfileSnippetPreferencePage extends PreferencePage implements IWor
 		data.widthHint = convertWidthInCharsToPixels(1);
 		snippetList.setLayoutData(data);
 		lViewer = new ListViewer(snippetList);
-		lViewer.setContentProvider(new SnippetListContentProvider());
+		lViewer.setContentProvider(new EnvListContentProvider());
 		lViewer.setLabelProvider(new SnippetListLabelProvider());
 		// Sorts case-insensitively on "command - name", the same shape the item text is parsed
 		// from. For example, "abc - x" sorts before "ABD - a".

@@ -424,7 +424,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 			
 		 // The console view is looked up by id and opened if absent. A PartInitException from
 		 // opening it is printed and the output is dropped.
-		 org.eclipse.ui.views.IViewPart console =  page.findView("com.lanledor.studio.views.FidelityConsoleView");
+		 org.eclipse.ui.IViewPart console =  page.findView("com.lanledor.studio.views.FidelityConsoleView");
 		
 		 if (console != null) {
 			 ((FidelityConsoleView) console).setOutputText(output);
