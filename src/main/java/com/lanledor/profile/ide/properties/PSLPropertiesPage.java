@@ -59,10 +59,9 @@ public class PSLPropertiesPage extends PropertyPage implements Listener {
 	public PSLPropertiesPage(){
 		URL libURL = IdePlugin.getDefault().getBundle().getEntry("/");
 		try {
-			// The replacement is doubled because replaceAll reads a backslash in the replacement
-			// as an escape. On Windows "/C:/x/" becomes "\C:\x\", and elsewhere "/opt/x/" becomes
-			// "//opt//x//". If resolving fails, pluginLocation stays null.
-			pluginLocation = FileLocator.resolve(libURL).getPath().replaceAll("/", FS + FS);
+			// Each '/' becomes the platform separator: on Windows "/C:/x/" becomes "\C:\x\", and
+			// elsewhere "/opt/x/" stays as it is. If resolving fails, pluginLocation stays null.
+			pluginLocation = FileLocator.resolve(libURL).getPath().replace("/", FS);
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -302,10 +301,11 @@ public class PSLPropertiesPage extends PropertyPage implements Listener {
 
 	private String getDefaultText(String name) {
 		// For example "schema" gives pluginLocation + "config/schemalib.xml", with every '/' then
-		// turned into '\'. The name is used as given, so its case carries into the file name.
+		// turned into the platform separator. The name is used as given, so its case carries into
+		// the file name.
 		String path = pluginLocation + "config/" + name + "lib.xml";
 		if (name.equalsIgnoreCase("schema") || name.equalsIgnoreCase("class") || name.equalsIgnoreCase("routine"))
-				return path.replace('/', '\\');
+				return path.replace('/', FS.charAt(0));
 
 		// Keywords has no default file, so it gets an empty string.
 		return "";

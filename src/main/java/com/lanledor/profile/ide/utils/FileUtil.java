@@ -69,11 +69,11 @@ public class FileUtil {
             return false;
         }
         try {
-            // Paths are handed over with "/" converted to "\".
+            // Paths are handed over with "/" converted to the platform separator.
             LibraryXMLSource.createInstance(project.getName(),
-                    ((schemaFile == null) ? null : schemaFile.replace('/', '\\')),
-                    ((classFile == null) ? null : classFile.replace('/', '\\')),
-                    ((routineFile == null) ? null : routineFile.replace('/', '\\')));
+                    ((schemaFile == null) ? null : schemaFile.replace('/', File.separatorChar)),
+                    ((classFile == null) ? null : classFile.replace('/', File.separatorChar)),
+                    ((routineFile == null) ? null : routineFile.replace('/', File.separatorChar)));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -81,8 +81,8 @@ public class FileUtil {
     }
 
     public static boolean fileExist(String file) {
-       // "/" is converted to "\" before the existence check.
-       File f = new File(file.replace('/', '\\'));
+       // "/" is converted to the platform separator before the existence check.
+       File f = new File(file.replace('/', File.separatorChar));
        boolean exists = f.exists();
         
         if (exists) {

@@ -142,6 +142,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 		
 		lstTypeSelector2 = new List(container, SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
 		lstTypeSelector2.setItems(objectItem.getAllItemNames());
+		lstTypeSelector2.add("Authorization");
 		gridData = new GridData();
 		gridData.horizontalSpan = 2;
 		gridData.widthHint = 100;
