@@ -34,7 +34,6 @@ osgi.bundles=reference:file:$PLUGIN${BUNDLES}
 osgi.bundles.defaultStartLevel=4
 osgi.framework=file:$(ls "$ROOT"/.eclipse/plugins/org.eclipse.osgi_*.jar)
 eclipse.application=org.eclipse.ui.ide.workbench
-eclipse.product=org.eclipse.ui.ide.workbench
 eclipse.pluginCustomization=$RUN/customization.ini
 INI
 
