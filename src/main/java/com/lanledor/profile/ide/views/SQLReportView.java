@@ -22,9 +22,9 @@ public class SQLReportView extends ViewPart {
 	}
 
 	public void setHtml(String message) {
-		// The message is inserted into the body as raw HTML, unescaped.
+		// The message is inserted into the body as raw HTML, unescaped. No refresh() after it:
+		// that reloads the browser's location instead of the text.
 		browser.setText("<html><body>" + message + "</body></html>");
-		browser.refresh();
 	}
 
 	public void setFocus() {

@@ -1,0 +1,151 @@
+package com.lanledor.profile.ide.actions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.lanledor.profile.ide.TestUtil;
+import com.lanledor.profile.ide.editors.psleditor.PSLEditor;
+import com.lanledor.profile.ide.utils.DQObjectGet;
+import com.lanledor.profile.ide.utils.ProfileConnection;
+import com.lanledor.profile.ide.wizards.GetFromProfileWizard;
+
+/**
+ * Jobs 10 to 13 and 15 against the stand-in host, as the user starts them.
+ */
+public class HostJobsTest {
+
+	private static IProject project;
+
+	@BeforeAll
+	public static void selectHost() throws Exception {
+		TestUtil.selectHostEnvironment();
+		project = TestUtil.project("host");
+	}
+
+	@AfterEach
+	public void closeEditors() {
+		TestUtil.stopAnswering();
+		page().closeAllEditors(false);
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	private static String console() throws Exception {
+		Object view = page().findView("com.lanledor.studio.views.FidelityConsoleView");
+		return ((Text) TestUtil.field(view, "text")).getText();
+	}
+
+	private static String read(IFile file) throws Exception {
+		return new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void connectionTestShowsTheHostsRefusal() {
+		ProfileConnection connection = new ProfileConnection();
+		assertTrue(connection.setConnection("OK", TestUtil.USER, TestUtil.PASSWORD, "localhost", TestUtil.PORT, TestUtil.IBS));
+		assertFalse(connection.setConnection("BAD", TestUtil.USER, "wrong", "localhost", TestUtil.PORT, TestUtil.IBS));
+		assertTrue(connection.returnMessage.contains("Wrong user name or password"), connection.returnMessage);
+	}
+
+	@Test
+	public void testCompileMarksEachFaultOnItsLine() throws Exception {
+		IFile file = TestUtil.file(project, "ZFAULT.PROC",
+				"ZFAULT\n\tif x {\n\t\tset y = 1\n\tset z = \"open\n\tquit\n");
+		PSLEditor editor = (PSLEditor) IDE.openEditor(page(), file);
+		new ActionTestCompile(editor, "Test Compile").run();
+		IMarker[] markers = file.findMarkers(IMarker.PROBLEM, false, IResource.DEPTH_ZERO);
+		assertEquals(2, markers.length);
+		int lines = 0;
+		for (IMarker marker : markers)
+			lines += marker.getAttribute(IMarker.LINE_NUMBER, 0);
+		assertEquals(2 + 4, lines);
+		assertTrue(console().contains("%PSL-E-UNCLOSEDSTR"), console());
+
+		TestUtil.file(project, "ZFAULT.PROC", "ZFAULT\n\tif x {\n\t\tset y = \"\"\"\"\n\t}\n\tquit\n");
+		new ActionTestCompile(editor, "Test Compile").run();
+		assertEquals(0, file.findMarkers(IMarker.PROBLEM, false, IResource.DEPTH_ZERO).length);
+	}
+
+	@Test
+	public void sendToProfileSavesOnYesAndRefreshBringsTheHostCopyBack() throws Exception {
+		String text = "//DO NOT MODIFY  Sent from a test|ZSENT|\nZSENT\n\tquit\n";
+		IFile file = TestUtil.file(project, "ZSENT.PROC", text);
+		PSLEditor editor = (PSLEditor) IDE.openEditor(page(), file);
+		List<String> asked = TestUtil.answerDialogs("Yes");
+		new ActionSendToProfile(editor, "Send to Profile").run();
+		assertTrue(asked.get(0).contains("Ready to save Procedure ZSENT with ZSENT.PROC"), asked.toString());
+		assertTrue(console().contains("Save complete"), console());
+
+		DQObjectGet get = new DQObjectGet();
+		get.dqObjectType = "Procedure";
+		get.dqObjectName = "ZSENT";
+		assertEquals(text, get.getCode(TestUtil.connect()));
+
+		editor.getDocumentProvider().getDocument(editor.getEditorInput()).set("local edit\n");
+		new ActionRefreshFromProfile(editor, "Refresh from Profile").run();
+		assertEquals(text, read(file));
+	}
+
+	@Test
+	public void runSqlShowsTheRowsOrTheHostsError() throws Exception {
+		PopupMenuSQL action = new PopupMenuSQL();
+		action.setActivePart(null, page().getActivePart());
+		IFile select = TestUtil.file(project, "deposits.sql", "SELECT DI, DES FROM DBTBL1D WHERE FID = 'DEP'");
+		action.selectionChanged(new org.eclipse.jface.action.Action() {}, TestUtil.selection(select));
+		action.run(null);
+		TestUtil.processEvents(1500);
+		Object view = page().findView("com.lanledor.profile.ide.views.SQLReportView");
+		String html = ((Browser) TestUtil.field(view, "browser")).getText();
+		assertTrue(html.contains("<td>BAL</td><td>Balance</td>"), html);
+
+		IFile faulty = TestUtil.file(project, "faulty.sql", "SELECT NOSUCH FROM DBTBL1D");
+		action.selectionChanged(new org.eclipse.jface.action.Action() {}, TestUtil.selection(faulty));
+		action.run(null);
+		TestUtil.processEvents(1500);
+		html = ((Browser) TestUtil.field(view, "browser")).getText();
+		assertTrue(html.contains("NOSUCH"), html);
+	}
+
+	@Test
+	public void getFromProfileWritesATableFolderWithItsColumns() throws Exception {
+		GetFromProfileWizard wizard = new GetFromProfileWizard();
+		wizard.init(PlatformUI.getWorkbench(), TestUtil.selection(project));
+		WizardDialog dialog = new WizardDialog(page().getWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Object page = wizard.getPages()[0];
+		org.eclipse.swt.widgets.List types = (org.eclipse.swt.widgets.List) TestUtil.field(page, "lstTypeSelector2");
+		types.select(types.indexOf("Table"));
+		((Text) TestUtil.field(page, "txtObjectField")).setText("DEP");
+		((Button) TestUtil.field(page, "getColumeCheckbox")).setSelection(true);
+		((Button) TestUtil.field(page, "getTableFolderCheckbox")).setSelection(true);
+		((Button) TestUtil.field(page, "openFileCheckbox")).setSelection(false);
+		TestUtil.answerDialogs("Yes");
+		assertTrue(wizard.performFinish());
+		dialog.close();
+		assertTrue(read(project.getFile("dep/DEP.TBL")).contains("DES: Deposit account"));
+		assertTrue(read(project.getFile("dep/DEP-BAL.COL")).contains("DES: Balance"));
+		assertTrue(project.getFile("dep/DEP-CID.COL").exists());
+	}
+}
