@@ -9,10 +9,10 @@ RUN=$ROOT/.eclipse/run
 (cd "$ROOT" && mvn -q -f releng/pom.xml -pl ../stubs,.. -am package -DskipTests)
 "$ROOT/scripts/start-host.sh"
 
-# the plug-in, unpacked as a folder (PSLLibGen writes its libraries under its config/)
+# the plug-in, unpacked as a folder that keeps the libraries PSLLibGen writes under its config/
 PLUGIN=$RUN/plugins/com.lanledor.profile.ide
-rm -rf "$PLUGIN" && mkdir -p "$PLUGIN" "$RUN/configuration"
-(cd "$PLUGIN" && unzip -q "$ROOT"/target/com.lanledor.profile.ide-*.jar)
+mkdir -p "$PLUGIN" "$RUN/configuration"
+(cd "$PLUGIN" && unzip -oq "$ROOT"/target/com.lanledor.profile.ide-*.jar)
 
 BUNDLES=""
 for jar in "$ROOT"/.eclipse/plugins/*.jar; do

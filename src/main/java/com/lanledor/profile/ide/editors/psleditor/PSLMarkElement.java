@@ -391,14 +391,15 @@ public class PSLMarkElement implements IWorkbenchAdapter, IAdaptable {
 	}
 
 	/**
-	 * start is inclusive and end is exclusive.
+	 * Both are inclusive: end is the newline that closes the section's last line, where the cursor
+	 * stands at the end of that line.
 	 */
 	public boolean inSection(int position) {
 
 		if (position < start) {
 			return false;
 		}
-		if (position >= end) {
+		if (position > end) {
 			return false;
 		}
 
