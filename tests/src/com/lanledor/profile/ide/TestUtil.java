@@ -86,16 +86,16 @@ public class TestUtil {
 	 * Presses the button of each dialog that opens from now on, while the test waits on the UI
 	 * thread; returns the texts the dialogs showed.
 	 */
-	private static boolean answering;
+	private static int answering;
 
 	public static List<String> answerDialogs(final String button) {
-		answering = true;
+		final int generation = ++answering;
 		final List<String> seen = new ArrayList<>();
 		final Display display = Display.getCurrent();
 		final Shell main = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		display.timerExec(100, new Runnable() {
 			public void run() {
-				if (!answering)
+				if (answering != generation)
 					return;
 				for (Shell shell : display.getShells()) {
 					if (shell != main && shell.isVisible() && shell.getData() instanceof MessageDialog) {
@@ -131,9 +131,14 @@ public class TestUtil {
 		return found;
 	}
 
+	/** Presses the button of that text in the shell. */
+	public static void press(Shell shell, String button) {
+		find(shell, button, new StringBuilder()).notifyListeners(SWT.Selection, new Event());
+	}
+
 	/** Stops answering dialogs. */
 	public static void stopAnswering() {
-		answering = false;
+		answering++;
 	}
 
 	/** A private field of an object, read as the plug-in's parts hold it. */

@@ -1,5 +1,7 @@
 package com.lanledor.profile.ide.wizards;
 
+import java.util.regex.Matcher;
+
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -395,22 +397,21 @@ public class NewBatchFilePage extends WizardPage {
 
 	/**
 	 * Fills the template by replacing each placeholder word's first occurrence, in the order
-	 * below. replaceFirst reads the user text as a replacement pattern, so a '$' or '\' in a field
-	 * is interpreted rather than copied. Because values are inserted one after another, a
-	 * description of "accessFile" is itself replaced by the access table on the next step, and the
-	 * real accessFile slot is left untouched.
+	 * below. User text is quoted so that a '$' or '\' in a field is copied as it is. Because values
+	 * are inserted one after another, a description of "accessFile" is itself replaced by the
+	 * access table on the next step, and the real accessFile slot is left untouched.
 	 */
 	public String replaceDefinition() {
 		String line = initialBatchDefinition.replaceFirst("description",
-				descriptionText.getText());
-		line = line.replaceFirst("description", descriptionText.getText());
-		line = line.replaceFirst("runtimeRoutine", rtRoutineText.getText());
+				Matcher.quoteReplacement(descriptionText.getText()));
+		line = line.replaceFirst("description", Matcher.quoteReplacement(descriptionText.getText()));
+		line = line.replaceFirst("runtimeRoutine", Matcher.quoteReplacement(rtRoutineText.getText()));
 		line = line.replaceFirst("accessFile", accessFileText.getText());
-		line = line.replaceFirst("sqlWhere", sqlWhereText.getText());
+		line = line.replaceFirst("sqlWhere", Matcher.quoteReplacement(sqlWhereText.getText()));
 		line = line.replaceFirst("threadNumber", numberOfThreadsText.getText());
 		line = line.replaceFirst("bufferNumber", numberOfBuffersText.getText());
 		line = line.replaceFirst("bufferSize", bufferSizeText.getText());
-		line = line.replaceFirst("threadContext", threadContextText.getText());
+		line = line.replaceFirst("threadContext", Matcher.quoteReplacement(threadContextText.getText()));
 		// Checkbox states are written as "1" for checked and "0" for unchecked.
 		line = line.replaceFirst("nonRandomAccess",
 				nonRandomMessageAccessCheckbox.getSelection() ? "1" : "0");
@@ -422,7 +423,7 @@ public class NewBatchFilePage extends WizardPage {
 		line = line.replaceFirst("threadTimeout", threadTimeoutText.getText());
 		line = line.replaceFirst("insertRestartLogic", restartCheckbox
 				.getSelection() ? "1" : "0");
-		line = line.replaceFirst("sqlDistinct", sqlDistinctText.getText());
+		line = line.replaceFirst("sqlDistinct", Matcher.quoteReplacement(sqlDistinctText.getText()));
 		return line;
 	}
 }

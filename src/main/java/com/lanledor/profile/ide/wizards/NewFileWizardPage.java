@@ -177,8 +177,11 @@ public class NewFileWizardPage extends WizardPage {
 		txtTable.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
 				// Upper-casing on focus loss fires the modify listener, so dialogChanged runs
-				// again with the new text.
+				// again with the new text. A table the host doesn't know is kept only when the
+				// user confirms it.
 				txtTable.setText(txtTable.getText().toUpperCase());
+				if (txtTable.getText().length() > 0 && !validateTableName())
+					txtTable.setText("");
 			}
 		});
 
