@@ -148,4 +148,19 @@ public class HostJobsTest {
 		assertTrue(read(project.getFile("dep/DEP-BAL.COL")).contains("DES: Balance"));
 		assertTrue(project.getFile("dep/DEP-CID.COL").exists());
 	}
+
+	@Test
+	public void markerLinesGiveMessageSeverityAndLine() throws Exception {
+		IFile file = TestUtil.file(project, "ZMARK.PROC", "ZMARK\n\tquit\n\tquit\n");
+		ActionTestCompile action = new ActionTestCompile((PSLEditor) IDE.openEditor(page(), file), "Test Compile");
+		action.createMarkers("Source: x\n\tquit\n-E-bad name.\nLine: 2 in ZMARK\n"
+				+ "Source: x\n\tquit\n%PSL-W-OLD: OLD: old style\nLine:   in ZMARK\nSource: x\ncut short", file);
+		IMarker[] markers = file.findMarkers(IMarker.PROBLEM, false, IResource.DEPTH_ZERO);
+		assertEquals(2, markers.length);
+		for (IMarker marker : markers) {
+			boolean error = marker.getAttribute(IMarker.SEVERITY, -1) == IMarker.SEVERITY_ERROR;
+			assertEquals(error ? "bad name" : "%PSL-W-OLD: OLD: old style", marker.getAttribute(IMarker.MESSAGE, ""));
+			assertEquals(error ? 2 : 1, marker.getAttribute(IMarker.LINE_NUMBER, 0));
+		}
+	}
 }

@@ -1,0 +1,75 @@
+package com.lanledor.profile.ide.properties;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Set;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+import com.lanledor.profile.ide.TestUtil;
+import com.lanledor.profile.ide.editors.psleditor.PSLEditor;
+import com.lanledor.profile.ide.editors.psleditor.utils.PSLColorConstConfig;
+import com.lanledor.profile.ide.utils.LibDictionary;
+import com.lanledor.profile.ide.utils.SchemaDocHandler;
+import com.lanledor.profile.ide.utils.XML;
+
+/**
+ * Job 16: the schema and class libraries and the project keywords generated from the host, as
+ * the editor then reads them.
+ */
+public class LibraryGenerationTest {
+
+	private static Set<?> properties(String file, String className, String prefix) throws Exception {
+		XMLReader reader = XML.makeXMLReader();
+		SchemaDocHandler handler = new SchemaDocHandler(className);
+		reader.setContentHandler(handler);
+		reader.parse(new InputSource(file));
+		return prefix == null ? handler.getSet() : handler.getSet(prefix);
+	}
+
+	@Test
+	public void generatedLibrariesAndKeywordsReachTheEditor() throws Exception {
+		IProject project = TestUtil.project("libgen");
+		File folder = Files.createTempDirectory("plugin").toFile();
+		new File(folder, "config").mkdir();
+		String location = folder.getPath() + File.separator;
+		org.eclipse.swt.widgets.Composite parent = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		for (String library : new String[] { "schema", "class", "keywords" }) {
+			PSLLibGen generator = new PSLLibGen(project, TestUtil.connect())
+					.generateLibraryFile(library, parent, location, project.getName());
+			assertFalse(generator.isFailed(), library);
+		}
+		String schema = location + "config/libgen_schemalib.xml";
+		Set<?> columns = properties(schema, "DEP", "b");
+		assertEquals(1, columns.size());
+		LibDictionary bal = (LibDictionary) columns.iterator().next();
+		assertEquals("bal - Balance - $", bal.getDisplayInfo());
+		assertTrue(bal.getAdditionalInfo().contains("updated by every posting"), bal.getAdditionalInfo());
+		assertEquals(3, properties(location + "config/libgen_classlib.xml", "String", null).size());
+
+		File keywords = new File(location + "config/libgen_keywords.ini");
+		assertTrue(keywords.exists());
+		project.setPersistentProperty(new QualifiedName("com.lanledor.profile.ide", "com.lanledor.psl.projspecifickwords"),
+				keywords.getPath());
+		IEditorPart editor = IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
+				TestUtil.file(project, "ZKW.PROC", "ZKW\n\tztrap\n"));
+		PSLColorConstConfig words = new PSLColorConstConfig((PSLEditor) editor);
+		assertTrue(Arrays.asList(words.fgKeywords).contains("ztrap"));
+		assertTrue(Arrays.asList(words.fgKeywords).contains("quit"));
+		assertTrue(Arrays.asList(words.fgFunctions).contains("$ZDATE"));
+		assertTrue(Arrays.asList(words.fgBadComments).contains("zwrite"));
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+	}
+}
