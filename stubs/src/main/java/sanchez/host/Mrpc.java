@@ -89,14 +89,7 @@ public class Mrpc {
 
     private static String initCode(Connection con, String code, String token) throws SQLException {
         if (token == null || token.isEmpty()) {
-            try (PreparedStatement ps = con.prepareStatement(
-                    "INSERT INTO TRANSFER(DATA, POS) VALUES(?, 0)", Statement.RETURN_GENERATED_KEYS)) {
-                ps.setString(1, code);
-                ps.executeUpdate();
-                ResultSet keys = ps.getGeneratedKeys();
-                keys.next();
-                return keys.getString(1);
-            }
+            return newTransfer(con, code);
         }
         try (PreparedStatement ps = con.prepareStatement(
                 "UPDATE TRANSFER SET DATA = DATA || ? WHERE TOKEN = ?")) {
@@ -255,13 +248,18 @@ public class Mrpc {
         if (source == null) {
             return "0\n" + type[0] + " " + name + " not found";
         }
+        return "1\n" + newTransfer(con, source) + "\n" + name + "." + type[1];
+    }
+
+    /** A new upload or download holding the data; its token. */
+    private static String newTransfer(Connection con, String data) throws SQLException {
         try (PreparedStatement ps = con.prepareStatement(
                 "INSERT INTO TRANSFER(DATA, POS) VALUES(?, 0)", Statement.RETURN_GENERATED_KEYS)) {
-            ps.setString(1, source);
+            ps.setString(1, data);
             ps.executeUpdate();
             ResultSet keys = ps.getGeneratedKeys();
             keys.next();
-            return "1\n" + keys.getString(1) + "\n" + name + "." + type[1];
+            return keys.getString(1);
         }
     }
 
