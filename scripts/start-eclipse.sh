@@ -11,6 +11,8 @@ RUN=$ROOT/.eclipse/run
 
 # the plug-in, unpacked as a folder that keeps the libraries PSLLibGen writes under its config/
 PLUGIN=$RUN/plugins/com.lanledor.profile.ide
+# a fresh configuration: -clean keeps the extension registry of a plug-in given as a folder
+rm -rf "$RUN/configuration"
 mkdir -p "$PLUGIN" "$RUN/configuration"
 (cd "$PLUGIN" && unzip -oq "$ROOT"/target/com.lanledor.profile.ide-*.jar)
 
