@@ -40,10 +40,10 @@ CREATE ALIAS MRPC FOR 'sanchez.host.Mrpc.mrpc';
 
 INSERT INTO CUVAR VALUES('Stand-in Profile host');
 INSERT INTO DBTBL1 VALUES('DEP', 'Deposit account', '"DEP",CID'), ('ACN', 'Account', '"ACN",CID'),
-  ('UTBLCOLOR', 'Colour codes', '"COLOR",CODE');
+  ('UTBLCOLOR', 'Color codes', '"COLOR",CODE');
 INSERT INTO DBTBL1D VALUES('DEP', 'CID', 'Account number', 'N', 12), ('DEP', 'BAL', 'Balance', '$', 18),
   ('DEP', 'STAT', 'Status', 'N', 2), ('ACN', 'CID', 'Account number', 'N', 12),
-  ('ACN', 'ACNNAME', 'Account name', 'T', 40), ('UTBLCOLOR', 'CODE', 'Colour code', 'T', 4);
+  ('ACN', 'ACNNAME', 'Account name', 'T', 40), ('UTBLCOLOR', 'CODE', 'Color code', 'T', 4);
 INSERT INTO DBTBL11D VALUES('DEP', 'BAL', 1, 'Ledger balance of the account,'), ('DEP', 'BAL', 2, 'updated by every posting.');
 INSERT INTO DBTBL1F VALUES('DEP', 'CID', 'ACN');
 INSERT INTO DBTBL2 VALUES('DEPSCR', 'Deposit screen');

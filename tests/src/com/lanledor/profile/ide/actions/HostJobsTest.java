@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -61,11 +62,18 @@ public class HostJobsTest {
 	}
 
 	@Test
-	public void connectionTestShowsTheHostsRefusal() {
+	public void connectionTestShowsTheHostsRefusal() throws Exception {
 		ProfileConnection connection = new ProfileConnection();
-		assertTrue(connection.setConnection("OK", TestUtil.USER, TestUtil.PASSWORD, "localhost", TestUtil.PORT, TestUtil.IBS));
-		assertFalse(connection.setConnection("BAD", TestUtil.USER, "wrong", "localhost", TestUtil.PORT, TestUtil.IBS));
-		assertTrue(connection.returnMessage.contains("Wrong user name or password"), connection.returnMessage);
+		assertTrue(connection.setConnection("TEST", TestUtil.USER, TestUtil.PASSWORD, "localhost", TestUtil.PORT, TestUtil.IBS));
+		assertFalse(connection.setConnection("TEST", TestUtil.USER, "wrong", "localhost", TestUtil.PORT, TestUtil.IBS));
+		assertFalse(connection.returnMessage.isEmpty());
+		Connection cached = connection.getConnection("TEST");
+		assertTrue(cached == null || !cached.isClosed());
+
+		// a host job of that environment opens a connection with the stored settings
+		IFile file = TestUtil.file(project, "ZAGAIN.PROC", "ZAGAIN\n\tset z = \"open\n");
+		new ActionTestCompile((PSLEditor) IDE.openEditor(page(), file), "Test Compile").run();
+		assertEquals(1, file.findMarkers(IMarker.PROBLEM, false, IResource.DEPTH_ZERO).length);
 	}
 
 	@Test

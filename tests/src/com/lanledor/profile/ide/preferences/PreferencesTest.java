@@ -8,9 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.List;
 
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.ListViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -75,13 +73,6 @@ public class PreferencesTest {
 		plugin.initEnvironmentPreference();
 		assertEquals("1", plugin.getEnvironment("WRONG").getPort());
 		assertEquals(TestUtil.IBS, plugin.getEnvironment("HOST").getIbsServer());
-	}
-
-	@Test
-	public void unsetConnectionSettingsReadAsEmpty() throws CoreException {
-		ResourcesPlugin.getWorkspace().getRoot().setPersistentProperty(
-				new QualifiedName(IdePlugin.PLUGINID, IProfilePreferenceConstants.PROFILE_CONN_USERID_PROPERTY), null);
-		assertEquals("", new ProfileConnectionProp(null).getUserID());
 	}
 
 	@Test

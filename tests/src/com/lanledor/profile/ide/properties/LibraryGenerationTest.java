@@ -7,12 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.jdt.ui.IPackagesViewPart;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.Test;
 import org.xml.sax.InputSource;
@@ -71,5 +78,31 @@ public class LibraryGenerationTest {
 		assertTrue(Arrays.asList(words.fgFunctions).contains("$ZDATE"));
 		assertTrue(Arrays.asList(words.fgBadComments).contains("zwrite"));
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+	}
+
+	@Test
+	public void propertyPageOpensOnAJavaProjectAndStoresItsLibraries() throws Exception {
+		IProject project = TestUtil.project("jproj");
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { "org.eclipse.jdt.core.javanature" });
+		project.setDescription(description, null);
+		IPackagesViewPart explorer = (IPackagesViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+				.getActivePage().showView("org.eclipse.jdt.ui.PackageExplorer");
+		explorer.selectAndReveal(project);
+		Object element = explorer.getTreeViewer().getStructuredSelection().getFirstElement();
+		List<String> said = TestUtil.answerDialogs("OK");
+		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(null, (IAdaptable) element,
+				"com.lanledor.profile.ide.properties.PSLPropertiesPage", null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Object page = dialog.getSelectedPage();
+		String schema = File.createTempFile("schema", ".xml").getPath();
+		((Text) TestUtil.field(page, "schemaText")).setText(schema);
+		((Text) TestUtil.field(page, "classText")).setText(schema);
+		TestUtil.press(dialog.getShell(), "Apply and Close");
+		TestUtil.stopAnswering();
+		dialog.close();
+		assertTrue(said.isEmpty(), said.toString());
+		assertEquals(schema, project.getPersistentProperty(new QualifiedName("com.lanledor.profile.ide", "com.lanledor.psl.lib.schema")));
 	}
 }

@@ -13,6 +13,8 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -135,5 +137,27 @@ public class NewFileWizardTest {
 		table.notifyListeners(SWT.FocusOut, new Event());
 		assertEquals("DEP", table.getText());
 		assertEquals(1, asked.size());
+	}
+
+	@Test
+	public void tableLookupStaysOpenUntilTheUserPicksAnEntry() throws Exception {
+		NewFileWizardPage first = start("Column", "");
+		Button lookup = (Button) TestUtil.field(first, "btnTableLookup");
+		lookup.notifyListeners(SWT.Selection, new Event());
+		TestUtil.processEvents(500);
+		Shell list = (Shell) TestUtil.field(first, "shell");
+		Text table = (Text) TestUtil.field(first, "txtTable");
+		assertFalse(list.isDisposed());
+		assertEquals("", table.getText());
+
+		Table entries = (Table) list.getChildren()[0];
+		String second = entries.getItem(1).getText(0);
+		entries.setSelection(1);
+		Event click = new Event();
+		click.item = entries.getItem(1);
+		entries.notifyListeners(SWT.Selection, click);
+		assertEquals(second, table.getText());
+		assertTrue(list.isDisposed());
+		assertTrue(lookup.isEnabled());
 	}
 }

@@ -12,6 +12,7 @@ import java.sql.Connection;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.QualifiedName;
@@ -68,8 +69,9 @@ public class PSLPropertiesPage extends PropertyPage implements Listener {
 		}
 
 		// The project comes from the first Resource Navigator or Packages view found. That view
-		// must exist, and the first element of its selection must be an IResource, or this
-		// constructor fails. Views that are not restored give null and are skipped.
+		// must exist, and the first element of its selection must be (in the Packages view: adapt
+		// to) an IResource, or this constructor fails. Views that are not restored give null and
+		// are skipped.
 		IViewReference[] ref = IdePlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage().getViewReferences();
 		IProject activeProject = null;
 		for (int i=0; i< ref.length; i++)
@@ -85,7 +87,7 @@ public class PSLPropertiesPage extends PropertyPage implements Listener {
 			if (v instanceof IPackagesViewPart) {
 				IPackagesViewPart navigator = (IPackagesViewPart)v;
 				StructuredSelection sel = (StructuredSelection) navigator.getTreeViewer().getSelection();
-				IResource resource = (IResource)sel.getFirstElement();
+				IResource resource = Adapters.adapt(sel.getFirstElement(), IResource.class);
 				activeProject = resource.getProject();
 				break;
 			}			

@@ -33,8 +33,8 @@ public class ProfileConnection {
     }
 
     /**
-     * Any existing connection for connKey is closed before the new attempt. Failures return false
-     * with the exception message in returnMessage.
+     * Any existing connection for connKey is closed and dropped before the new attempt. Failures
+     * return false with the exception message in returnMessage.
      */
     public boolean setConnection(String connKey, String newUserId,
             String newPassword, String newNode, String newPort,
@@ -44,7 +44,7 @@ public class ProfileConnection {
 
             // Close the previous connection for this environment if one exists
             if (connTable.containsKey(connKey)) {
-                ((Connection) connTable.get(connKey)).close();
+                ((Connection) connTable.remove(connKey)).close();
             }
 
             // Loading the driver class registers it with DriverManager before getConnection is

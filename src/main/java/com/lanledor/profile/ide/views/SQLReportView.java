@@ -22,8 +22,7 @@ public class SQLReportView extends ViewPart {
 	}
 
 	public void setHtml(String message) {
-		// The message is inserted into the body as raw HTML, unescaped. No refresh() after it:
-		// that reloads the browser's location instead of the text.
+		// The message is inserted into the body as raw HTML, unescaped.
 		browser.setText("<html><body>" + message + "</body></html>");
 	}
 

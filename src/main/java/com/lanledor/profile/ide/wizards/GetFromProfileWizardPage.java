@@ -600,6 +600,8 @@ public class GetFromProfileWizardPage extends WizardPage {
 			column2.setText("Description");
 			column2.setWidth(250);
 			
+			// Opened before the viewer listens: a row selected as the table takes the focus is no pick
+			shell.open();
 			fTableViewer = new TableViewer(table);
 			
 			// Set the LabelProvider
@@ -624,7 +626,6 @@ public class GetFromProfileWizardPage extends WizardPage {
 					host.setCursor(new Cursor(host.getDisplay(), SWT.CURSOR_ARROW));
 				}
 			});
-			shell.open();
 			// This is registered after open(), which is fine because the shell can only be
 			// disposed later by an event.
 			shell.addDisposeListener(new DisposeListener(){
@@ -797,6 +798,8 @@ public class GetFromProfileWizardPage extends WizardPage {
 		column2.setText("Description");
 		column2.setWidth(250);
 		// Create the TableViewer
+		// Opened before the viewer listens: a row selected as the table takes the focus is no pick
+		shell.open();
 		fTableViewer = new TableViewer(table);
 		// Set the LabelProvider
 		fTableViewer.setLabelProvider(new TableLabelProvider());
@@ -819,7 +822,6 @@ public class GetFromProfileWizardPage extends WizardPage {
 				host.setCursor(new Cursor(host.getDisplay(), SWT.CURSOR_ARROW));
 			}
 		});
-		shell.open();
 		// This covers the popup being closed without a pick, so the lookup button and cursor are
 		// restored either way.
 		shell.addDisposeListener(new DisposeListener(){

@@ -486,6 +486,8 @@ public class NewFileWizardPage extends WizardPage {
 			column2.setText("Description"); //$NON-NLS-1$
 			column2.setWidth(250);
 
+			// Opened before the viewer listens: a row selected as the table takes the focus is no pick
+			shell.open();
 			fTableViewer = new TableViewer(table);
 			fTableViewer.setLabelProvider(new TableLabelProvider());
 			fTableViewer.setContentProvider(new TableContentProvider(obList));
@@ -502,7 +504,6 @@ public class NewFileWizardPage extends WizardPage {
 				}	
 			});
 
-			shell.open();
 			// The listener can be added after open because the shell is not modal. Disposal
 			// happens only later, through a close or the parent going away.
 			shell.addDisposeListener(new DisposeListener(){
@@ -657,6 +658,8 @@ public class NewFileWizardPage extends WizardPage {
 		TableColumn column2 = new TableColumn(table, SWT.NONE);
 		column2.setText("Description"); //$NON-NLS-1$
 		column2.setWidth(250);
+		// Opened before the viewer listens: a row selected as the table takes the focus is no pick
+		shell.open();
 		fTableViewer = new TableViewer(table);
 		fTableViewer.setLabelProvider(new TableLabelProvider());
 		fTableViewer.setContentProvider(new TableContentProvider(obList));
@@ -671,7 +674,6 @@ public class NewFileWizardPage extends WizardPage {
 			
 			}	
 		});
-		shell.open();
 		shell.addDisposeListener(new DisposeListener(){
 			public void widgetDisposed(DisposeEvent e) {
 		    	obj.setCursor(new Cursor(obj.getDisplay(), SWT.CURSOR_ARROW));

@@ -27,6 +27,13 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -74,7 +81,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void editorColoursEachCategoryShowsLineNumbersAndKeepsColFiles() throws Exception {
+	public void editorColorsEachCategoryShowsLineNumbersAndKeepsColFiles() throws Exception {
 		IProject project = TestUtil.project("editor");
 		PSLEditor editor = open(TestUtil.file(project, "ZCOLOR.PROC",
 				"ZCOLOR // heading\n\ttype String s = \"text\"\n\tset n = $PIECE(s, \",\", 1)\n\tquit\n"));
@@ -202,6 +209,28 @@ public class EditorTest {
 		IContextInformation[] tips = processor.computeContextInformation(editor.getPSLSourceViewer(), 0);
 		assertEquals("UNBALBRACE: '{' not closed", tips[0].getContextDisplayString());
 		assertTrue(tips[1].getContextDisplayString().contains("do not pair up"), tips[1].getContextDisplayString());
+
+		// the editor's context menu holds Content Assist and Content Tip; the tip shows the message
+		Menu menu = editor.getPSLSourceViewer().getTextWidget().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		MenuItem tip = null;
+		StringBuilder labels = new StringBuilder();
+		for (MenuItem item : menu.getItems()) {
+			labels.append(item.getText()).append('|');
+			if (item.getText().startsWith("Content Tip"))
+				tip = item;
+		}
+		assertTrue(labels.toString().contains("|Content Assist"), labels.toString());
+		assertNotNull(tip, labels.toString());
+		tip.notifyListeners(SWT.Selection, new Event());
+		TestUtil.processEvents(500);
+		StringBuilder shown = new StringBuilder();
+		for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells())
+			for (Control child : shell.getChildren())
+				if (shell.isVisible() && child instanceof Table)
+					for (TableItem item : ((Table) child).getItems())
+						shown.append(item.getText()).append('|');
+		assertTrue(shown.toString().contains("UNBALBRACE: '{' not closed"), shown.toString());
 	}
 
 	@Test

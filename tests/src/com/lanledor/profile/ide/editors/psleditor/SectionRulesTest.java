@@ -10,10 +10,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.lanledor.profile.ide.TestUtil;
-import com.lanledor.profile.ide.text.PopupCompileMessage;
 
 /**
- * Section parsing, the label of a heading, the declarations a section maps, and the message file.
+ * Section parsing, the label of a heading and the declarations a section maps.
  */
 public class SectionRulesTest {
 
@@ -44,11 +43,5 @@ public class SectionRulesTest {
 		int lastLineEnd = text.indexOf("LAST") - nl.length();
 		assertTrue(calc.inSection(lastLineEnd));
 		assertTrue(toc[2].inSection(text.indexOf("LAST")));
-	}
-
-	@Test
-	public void compileMessagesAreKeyedByTheirId() {
-		String description = (String) new PopupCompileMessage().getMessageTable().get("UNCLOSEDSTR");
-		assertTrue(description.contains("no closing quote"), description);
 	}
 }

@@ -163,7 +163,7 @@ public class PSLEditor extends TextEditor {
 	 */
 	protected void editorContextMenuAboutToShow(IMenuManager menu) {
 		String fileStr = getEditorInput().getName();
-		super.editorContextMenuAboutToShow(menu);
+		editorContextMenuAboutToShow((MenuManager) menu);
 		menu.add(new Separator());
 		
 		// Exact-case match: "x.proc" or "X.PROC" qualify, "X.Proc" does not.

@@ -45,8 +45,8 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
 /**
- * Joins the parts of the PSL editor: syntax colouring from the keyword lists of
- * PSLColorConstConfig in the colours of the preferences, the tab width, content assist with
+ * Joins the parts of the PSL editor: syntax coloring from the keyword lists of
+ * PSLColorConstConfig in the colors of the preferences, the tab width, content assist with
  * context information, and the reconciler that keeps the outline up to date.
  */
 public class PSLSourceViewerConfiguration extends SourceViewerConfiguration {
@@ -58,7 +58,7 @@ public class PSLSourceViewerConfiguration extends SourceViewerConfiguration {
 	private ColorManager colorManager;
 	private PSLEditor editor;
 	/**
-	 * Colour preference key to the token coloured by it.
+	 * Color preference key to the token colored by it.
 	 */
 	private Map tokens = new HashMap();
 
@@ -87,7 +87,7 @@ public class PSLSourceViewerConfiguration extends SourceViewerConfiguration {
 	}
 
 	/**
-	 * The token of a colour preference key, in the colour of key and the boldness of key + "_bold".
+	 * The token of a color preference key, in the color of key and the boldness of key + "_bold".
 	 */
 	private IToken getToken(String key) {
 		Token token = (Token) tokens.get(key);
@@ -140,7 +140,7 @@ public class PSLSourceViewerConfiguration extends SourceViewerConfiguration {
 		setDamagerRepairer(reconciler, createSingleTokenScanner(IPSLColorConstants.KEY_PROC_COMMENTS), PSL_COMMENT);
 		setDamagerRepairer(reconciler, createSingleTokenScanner(IPSLColorConstants.KEY_PROC_STRINGS), PSL_STRING);
 
-		// Open editors follow a change of colour or bold on the preference page.
+		// Open editors follow a change of color or bold on the preference page.
 		final IPropertyChangeListener listener = new IPropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
 				String key = event.getProperty();

@@ -9,7 +9,7 @@ import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Makes the SWT colours of one PSL editor, once for each RGB, and disposes them with the editor.
+ * Makes the SWT colors of one PSL editor, once for each RGB, and disposes them with the editor.
  */
 public class ColorManager {
 
