@@ -113,6 +113,13 @@ public class HostJobsTest {
 		editor.getDocumentProvider().getDocument(editor.getEditorInput()).set("local edit\n");
 		new ActionRefreshFromProfile(editor, "Refresh from Profile").run();
 		assertEquals(text, read(file));
+
+		// an object the host lacks: the console says so and the file stays
+		IFile lost = TestUtil.file(project, "ZLOST.PROC", "ZLOST\n\tquit\n");
+		List<String> said = TestUtil.answerDialogs("OK");
+		new ActionRefreshFromProfile((PSLEditor) IDE.openEditor(page(), lost), "Refresh from Profile").run();
+		assertTrue(console().contains("File doesn't exist!"), console() + said);
+		assertEquals("ZLOST\n\tquit\n", read(lost));
 	}
 
 	@Test
@@ -135,10 +142,10 @@ public class HostJobsTest {
 		assertTrue(html.contains("NOSUCH"), html);
 	}
 
-	@Test
-	public void getFromProfileWritesATableFolderWithItsColumns() throws Exception {
+	/** The Get from Profile wizard on the target, set to fetch table DEP with its columns. */
+	private static WizardDialog getTable(IProject target, boolean tableFolder) throws Exception {
 		GetFromProfileWizard wizard = new GetFromProfileWizard();
-		wizard.init(PlatformUI.getWorkbench(), TestUtil.selection(project));
+		wizard.init(PlatformUI.getWorkbench(), TestUtil.selection(target));
 		WizardDialog dialog = new WizardDialog(page().getWorkbenchWindow().getShell(), wizard);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
@@ -147,14 +154,39 @@ public class HostJobsTest {
 		types.select(types.indexOf("Table"));
 		((Text) TestUtil.field(page, "txtObjectField")).setText("DEP");
 		((Button) TestUtil.field(page, "getColumeCheckbox")).setSelection(true);
-		((Button) TestUtil.field(page, "getTableFolderCheckbox")).setSelection(true);
+		((Button) TestUtil.field(page, "getTableFolderCheckbox")).setSelection(tableFolder);
 		((Button) TestUtil.field(page, "openFileCheckbox")).setSelection(false);
+		return dialog;
+	}
+
+	@Test
+	public void getFromProfileWritesATableFolderWithItsColumns() throws Exception {
+		WizardDialog dialog = getTable(project, true);
+		GetFromProfileWizard wizard = (GetFromProfileWizard) dialog.getCurrentPage().getWizard();
 		TestUtil.answerDialogs("Yes");
 		assertTrue(wizard.performFinish());
 		dialog.close();
 		assertTrue(read(project.getFile("dep/DEP.TBL")).contains("DES: Deposit account"));
 		assertTrue(read(project.getFile("dep/DEP-BAL.COL")).contains("DES: Balance"));
 		assertTrue(project.getFile("dep/DEP-CID.COL").exists());
+	}
+
+	@Test
+	public void getFromProfileGoesOnAfterADeclinedOverwriteAndRefusesAFileAsFolder() throws Exception {
+		IProject fetch = TestUtil.project("fetch");
+		TestUtil.file(fetch, "DEP.TBL", "kept\n");
+		WizardDialog dialog = getTable(fetch, false);
+		GetFromProfileWizard wizard = (GetFromProfileWizard) dialog.getCurrentPage().getWizard();
+		List<String> said = TestUtil.answerDialogs("No");
+		assertTrue(wizard.performFinish());
+		assertEquals("kept\n", read(fetch.getFile("DEP.TBL")));
+		assertTrue(read(fetch.getFile("DEP-BAL.COL")).contains("DES: Balance"), said.toString());
+
+		((Text) TestUtil.field(wizard.getPages()[0], "containerText")).setText("/fetch/DEP.TBL");
+		said = TestUtil.answerDialogs("OK");
+		assertFalse(wizard.performFinish());
+		dialog.close();
+		assertTrue(said.toString().contains("does not exist"), said.toString());
 	}
 
 	@Test

@@ -76,6 +76,22 @@ public class PreferencesTest {
 	}
 
 	@Test
+	public void editorPageKeepsTheFontUntilOk() throws Exception {
+		org.eclipse.jface.preference.IPreferenceStore store = IdePlugin.getDefault().getPreferenceStore();
+		String font = store.getString(org.eclipse.jface.resource.JFaceResources.TEXT_FONT);
+		PreferenceDialog dialog = open("com.lanledor.profile.ide.preferences.ProfilePslEditorPreferencePage");
+		ProfilePslEditorPreferencePage page = (ProfilePslEditorPreferencePage) dialog.getSelectedPage();
+		// as the font dialog's choice reaches the page
+		Object editor = TestUtil.field(page, "fFontEditor");
+		java.lang.reflect.Field chosen = org.eclipse.jface.preference.FontFieldEditor.class.getDeclaredField("chosenFont");
+		chosen.setAccessible(true);
+		chosen.set(editor, new org.eclipse.swt.graphics.FontData[] { new org.eclipse.swt.graphics.FontData("Serif", 17, 0) });
+		page.handleFont();
+		TestUtil.press(dialog.getShell(), "Cancel");
+		assertEquals(font, store.getString(org.eclipse.jface.resource.JFaceResources.TEXT_FONT));
+	}
+
+	@Test
 	public void environmentDialogRefusesEmptyFieldsAndDuplicateNames() throws Exception {
 		IdePlugin.getDefault().addEnvList(env("TAKEN", "1"));
 		ProfileEnvDialog dialog = new ProfileEnvDialog(null, null);

@@ -53,6 +53,10 @@ public class LibraryGenerationTest {
 		new File(folder, "config").mkdir();
 		String location = folder.getPath() + File.separator;
 		org.eclipse.swt.widgets.Composite parent = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		// without a config folder nothing can be written, and each generator says so
+		String noConfig = Files.createTempDirectory("noconfig").toFile().getPath() + File.separator;
+		for (String library : new String[] { "schema", "class", "keywords" })
+			assertTrue(new PSLLibGen(project, TestUtil.connect()).generateLibraryFile(library, parent, noConfig, "x").isFailed(), library);
 		for (String library : new String[] { "schema", "class", "keywords" }) {
 			PSLLibGen generator = new PSLLibGen(project, TestUtil.connect())
 					.generateLibraryFile(library, parent, location, project.getName());
@@ -90,6 +94,8 @@ public class LibraryGenerationTest {
 				.getActivePage().showView("org.eclipse.jdt.ui.PackageExplorer");
 		explorer.selectAndReveal(project);
 		Object element = explorer.getTreeViewer().getStructuredSelection().getFirstElement();
+		// the page is opened on its element, whatever the explorer shows
+		explorer.getTreeViewer().setSelection(org.eclipse.jface.viewers.StructuredSelection.EMPTY);
 		List<String> said = TestUtil.answerDialogs("OK");
 		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(null, (IAdaptable) element,
 				"com.lanledor.profile.ide.properties.PSLPropertiesPage", null, null);

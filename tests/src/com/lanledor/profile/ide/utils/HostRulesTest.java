@@ -92,5 +92,8 @@ public class HostRulesTest {
 		String tables = new DQAuthorizationGet().getCode(cn, "USER_TBL");
 		assertTrue(tables.contains("<field name=\"TBL\">COLOR</field>"), tables);
 		assertTrue(tables.contains("<item name=\"ADMIN\">RWD</item>"), tables);
+
+		// a name of no authorization type has no queries: no document, which the wizard reports
+		assertEquals("", new DQAuthorizationGet().getCode(cn, "NOPE"));
 	}
 }

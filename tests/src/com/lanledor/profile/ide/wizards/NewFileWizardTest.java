@@ -121,6 +121,12 @@ public class NewFileWizardTest {
 		dat.setSelection(true);
 		dat.notifyListeners(SWT.Selection, new Event());
 		assertTrue(wizard.canFinish());
+		TestUtil.file(project, "plain.txt", "not a folder\n");
+		set(first, "targetText", "/wizard/plain.txt");
+		List<String> said = TestUtil.answerDialogs("OK");
+		assertFalse(wizard.performFinish());
+		assertTrue(said.toString().contains("does not exist"), said.toString());
+		set(first, "targetText", "/wizard");
 		assertTrue(wizard.performFinish());
 		assertTrue(project.getFile("RATES.DAT").exists());
 		dialog.close();

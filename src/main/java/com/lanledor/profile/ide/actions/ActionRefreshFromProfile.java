@@ -33,6 +33,7 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -208,6 +209,11 @@ public class ActionRefreshFromProfile extends Action {
 
 	protected void printResultInConsole(String output)
 	{
+		// doFinish runs in the worker thread of the progress run: the view is reached on the UI thread
+		if (Display.getCurrent() == null) {
+			PlatformUI.getWorkbench().getDisplay().syncExec(() -> printResultInConsole(output));
+			return;
+		}
 		try {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			FidelityConsoleView console = (FidelityConsoleView)page.findView("com.lanledor.studio.views.FidelityConsoleView");

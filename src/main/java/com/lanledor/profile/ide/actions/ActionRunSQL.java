@@ -111,13 +111,9 @@ public class ActionRunSQL
 	private boolean runSQL(IFile currentFile, String environment){
 		
 		String query;
-		try {
-			InputStream stream = currentFile.getContents();
-			int size = stream.available();
-			byte[] bytes = new byte[size];
-			stream.read(bytes, 0, size);
+		try (InputStream stream = currentFile.getContents()) {
 			// Decoded with the platform default charset.
-			query = new String(bytes);
+			query = new String(stream.readAllBytes());
 		} catch (CoreException e) {
 			e.printStackTrace();
 			return false;

@@ -116,7 +116,7 @@ public class ActionSendToProfile extends Action {
 							// A generic text is used when saveObj fails without setting a message
 							// of its own.
 							if (objectSave.returnMessage.equals("")) {
-								printResultInConsole("Get exception when save the object!");
+								objectSave.returnMessage = "Get exception when save the object!";
 
 							}
 						}
@@ -139,8 +139,8 @@ public class ActionSendToProfile extends Action {
 				printResultInConsole("Server cannot be connected!");
 			}
 		} catch (Exception ex) {
-			// Any failure, including a resource that cannot be adapted, is only printed to the
-			// error stream.
+			// Any failure, including a resource that cannot be adapted, is shown in the console.
+			printResultInConsole(ex.toString());
 			ex.printStackTrace();
 		}
 	}

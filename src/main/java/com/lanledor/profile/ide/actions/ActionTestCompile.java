@@ -185,8 +185,7 @@ public class ActionTestCompile extends Action {
 		file.deleteMarkers(IMarker.PROBLEM, false, IResource.DEPTH_ZERO);
 		String errorsLocation = "";
 		String message = "";
-		// Declared outside the loop, so a block whose fourth line has no location reuses the
-		// previous block's line number.
+		// Reset for each block, so a block whose fourth line has no location goes on line 1.
 		int lineNumber = 1;
 
 		// use token to create the make according to the compile result
@@ -207,6 +206,7 @@ public class ActionTestCompile extends Action {
 				String line4 = (String) tokenizer.nextElement();
 				// The line number lies between the first ':' and the first "in ". For "Line: 25 in
 				// X", substring(5, 8) gives " 25", which trims to 25.
+				lineNumber = 1;
 				if (line4.indexOf(":") != -1 && line4.indexOf("in ") != -1) {
 					errorsLocation = line4.substring(
 							line4.indexOf(":") + 1, line4.indexOf("in ") - 1);
@@ -227,13 +227,13 @@ public class ActionTestCompile extends Action {
 				// Strips the first six characters and the last one. A message starting with
 				// "%PSL-" matches neither strip branch and is kept whole.
 				if (!message.equals("") && message.startsWith("PSL-")
-						&& message.length() > 5) {
+						&& message.length() > 6) {
 					MarkerUtilities.setMessage(attributes, message.substring(6,
 							message.length() - 1));
 				}
 
 				else if (!message.equals("") && message.startsWith("-")
-						&& message.length() > 2) {
+						&& message.length() > 3) {
 					// For "-E-bad name.", substring(3, 11) gives "bad name".
 					MarkerUtilities.setMessage(attributes, message.substring(3,
 							message.length() - 1));

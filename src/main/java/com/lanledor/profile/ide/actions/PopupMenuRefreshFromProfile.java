@@ -33,6 +33,7 @@ import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -230,6 +231,11 @@ public class PopupMenuRefreshFromProfile implements IObjectActionDelegate {
 
 	protected void printResultInConsole(String output) {
 
+		// doFinish runs in the worker thread of the progress run: the view is reached on the UI thread
+		if (Display.getCurrent() == null) {
+			PlatformUI.getWorkbench().getDisplay().syncExec(() -> printResultInConsole(output));
+			return;
+		}
 		try {
 			IWorkbenchPage page = PlatformUI.getWorkbench()
 					.getActiveWorkbenchWindow().getActivePage();
@@ -298,6 +304,11 @@ public class PopupMenuRefreshFromProfile implements IObjectActionDelegate {
 			for (int i = 0; i < structure.size(); i++) {
 				IResource resource = (IResource) obj[i];
 				String fileName = resource.getName();
+				// A name without a dot has no extension to map to an object type.
+				if (fileName.indexOf(".") == -1) {
+					messageToConsole += fileName + " cannot be refreshed\r\n";
+					continue;
+				}
 				// save the file first
 				IEditorPart[] part = PlatformUI.getWorkbench()
 						.getActiveWorkbenchWindow().getActivePage()

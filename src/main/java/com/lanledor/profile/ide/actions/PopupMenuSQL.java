@@ -103,19 +103,16 @@ public void run(IAction action) {
 
 private boolean runSQL(IFile currentFile, String environment) {
 	String query = "";
-	try {
-		InputStream stream = null;
-		stream = currentFile.getContents();
-		int size = stream.available();
-		byte[] b = new byte[size];
-		stream.read(b, 0, size);
+	try (InputStream stream = currentFile.getContents()) {
 		// The bytes are decoded with the platform default charset.
-		query = new String(b);
+		query = new String(stream.readAllBytes());
 	} catch (CoreException e) {
 		e.printStackTrace();
+		messageToConsole = messageToConsole + currentFile.getName() + ": " + e.getMessage() + "\r\n";
 		return false;
 	} catch (IOException e) {
 		e.printStackTrace();
+		messageToConsole = messageToConsole + currentFile.getName() + ": " + e.getMessage() + "\r\n";
 		return false;
 	}
 	Connection cn = hostConnection.getConnection(environment);

@@ -109,8 +109,9 @@ public class PopupMenuSendToProfile implements IObjectActionDelegate {
                 messageToConsole = messageToConsole + "Server cannot be connected!" + crlf;
             }
         } catch (Exception ex) {
-            // The exception is only logged, but the final print below still shows whatever text
-            // had built up.
+            // The exception ends the loop; the final print below shows it after whatever text had
+            // built up.
+            messageToConsole = messageToConsole + ex + crlf;
             ex.printStackTrace();
         }
         printResultInConsole(messageToConsole);

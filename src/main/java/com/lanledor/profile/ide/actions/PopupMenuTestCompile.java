@@ -203,9 +203,9 @@ protected void createMarkers(String output, IFile file) throws CoreException {
 		if (!tokenizer.hasMoreElements())
 			break;
 		String line4 = (String) tokenizer.nextElement();
-		// If the fourth line lacks ":" or "in ", lineNumber keeps the previous diagnostic's value,
-		// or 1 for the first one. A non-numeric value throws NumberFormatException, which escapes
-		// to run's catch.
+		// If the fourth line lacks ":" or "in ", the marker goes on line 1. A non-numeric value
+		// throws NumberFormatException, which escapes to run's catch.
+		lineNumber = 1;
 		if (line4.indexOf(":") != -1 && line4.indexOf("in ") != -1) {
 			// Takes the text between the first ":" and the character before "in ". For example,
 			// "At line: 12 in X" gives substring(8, 11) = " 12", which becomes 12.
@@ -219,11 +219,11 @@ protected void createMarkers(String output, IFile file) throws CoreException {
 		String message = line3;
 		Hashtable attributes = new Hashtable();
 		// these two messages are with wrong format
-		if (!message.equals("") && message.startsWith("PSL-") && message.length() > 5) {
+		if (!message.equals("") && message.startsWith("PSL-") && message.length() > 6) {
 			// Drops the first six characters and the last character of the message.
 			MarkerUtilities.setMessage(attributes, message.substring(6, message.length() - 1));
 		}
-		else if (!message.equals("") && message.startsWith("-") && message.length() > 2) {
+		else if (!message.equals("") && message.startsWith("-") && message.length() > 3) {
 			MarkerUtilities.setMessage(attributes, message.substring(3, message.length() - 1));
 		} else {
 			MarkerUtilities.setMessage(attributes, message);

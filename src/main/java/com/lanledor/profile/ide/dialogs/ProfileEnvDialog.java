@@ -76,20 +76,18 @@ public class ProfileEnvDialog extends Dialog {
 		label=new Label(container, SWT.NONE);
 		label.setText("IBS Server Name");
 		ibsServerText = new Text(container, SWT.BORDER | SWT.SINGLE);
-        // The IBS server, user and password fields reuse the port field's GridData instance, so a
-        // change to gd affects all four.
-        ibsServerText.setLayoutData(gd);		
+        ibsServerText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));		
         ibsServerText.setText("SCA$IBS");
         
 		label = new Label(container, SWT.NONE);
 		label.setText(IdePlugin.getResourceString("Properties.ProfileConn.UserID.title"));
 		userNameText = new Text(container, SWT.BORDER | SWT.SINGLE);
-	    userNameText.setLayoutData(gd);
+	    userNameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 	    
 		label = new Label(container, SWT.NONE);
 		label.setText(IdePlugin.getResourceString("Properties.ProfileConn.Password.title"));
 		passwordText = new Text(container, SWT.BORDER | SWT.SINGLE);
-	    passwordText.setLayoutData(gd);
+	    passwordText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 	    passwordText.setEchoChar('*');
 	    
 	    // When editing, the name is shown but disabled, so an existing entry keeps its name.

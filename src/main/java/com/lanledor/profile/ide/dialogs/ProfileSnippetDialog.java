@@ -164,15 +164,15 @@ public class ProfileSnippetDialog extends Dialog {
 	}
 	
 	/**
-	 * Add or update mode is inferred from the title: a duplicate is reported only when the title
-	 * lacks "Update" (case-sensitive). A null title throws NullPointerException here.
+	 * Add or update mode is inferred from the title (case-sensitive "Update"): in update mode the
+	 * snippet being updated is no duplicate of itself. A null title throws NullPointerException here.
 	 */
 	public boolean snippetAreadyExisted() {
 		ProfileSnippetEntry snippetOld= IdePlugin.getDefault().getSnippet(commText.getText(), nameText.getText());
 		if (snippetOld==null) {
 			return false;
 		}
-		if (title.indexOf("Update") == -1) {
+		if (title.indexOf("Update") == -1 || snippetOld != snp) {
 			if (snippetOld.getCommand().equals(commText.getText()) && snippetOld.getName().equals(nameText.getText())) {
 				return true;
 			}

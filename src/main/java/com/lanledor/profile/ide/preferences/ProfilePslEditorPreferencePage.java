@@ -309,7 +309,8 @@ public class ProfilePslEditorPreferencePage extends PreferencePage
 	}
 
 	private void loadPreferenceValues() {
-		fFontEditor.setPreferenceStore(getPreferenceStore());
+		// The font editor works on the overlay, which performOk propagates and Cancel drops.
+		fFontEditor.setPreferenceStore(fOverlayStore);
 		fFontEditor.load();
 
 		final IPreferenceStore store = getPreferenceStore();
@@ -338,11 +339,18 @@ public class ProfilePslEditorPreferencePage extends PreferencePage
 		}
 		super.performDefaults();
 		initializeDefaults();
-		final FontData fData[] = PreferenceConverter.getFontDataArray(fOverlayStore, "font");
+		final FontData fData[] = PreferenceConverter.getFontDataArray(fOverlayStore, JFaceResources.TEXT_FONT);
 		if (fData.length > 0) {
 			JFaceResources.getFontRegistry().put(fData[0].toString(), fData);
 		}
 
+	}
+
+	@Override
+	public void dispose() {
+		// The overlay listens on the plugin store from the constructor on.
+		fOverlayStore.stop();
+		super.dispose();
 	}
 
 	/**

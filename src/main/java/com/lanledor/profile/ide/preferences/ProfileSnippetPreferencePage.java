@@ -418,6 +418,7 @@ public class ProfileSnippetPreferencePage extends PreferencePage implements IWor
 				snpTools.saveToFile(file, snippets);
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessageDialog.openError(getShell(), IdePlugin.getResourceString("Preferences.ProfileSnippet.Export.title"), e.toString());
 			}
 		}
 	}

@@ -73,7 +73,9 @@ public class PSLLibGen implements IRunnableWithProgress
 		    dialog.close();
 	    
 	    }catch(InvocationTargetException e){	      
-	        //  Ignored.
+	        // An unchecked exception in run: the library was not generated.
+	        setFailed(true);
+	        setErrorMessage(String.valueOf(e.getTargetException()));
         }catch(InterruptedException e){
 	        //  Do nothing, user cancelled operation.
         }
@@ -200,11 +202,15 @@ public class PSLLibGen implements IRunnableWithProgress
             writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(tempFile), "UTF-8"));
         } catch (IOException e1) {
             e1.printStackTrace();
+            setFailed(true);
+            setErrorMessage(e1.getMessage());
+            return;
         }
         
+        Statement classStmt = null;
         try {
             
-            Statement classStmt = con.createStatement();
+            classStmt = con.createStatement();
             classStmt.execute(selectClass);
             ResultSet classRs = classStmt.getResultSet();
             
@@ -295,6 +301,8 @@ public class PSLLibGen implements IRunnableWithProgress
             
             setFailed(true);
             setErrorMessage(eSQL.getMessage());
+            writer.close();
+            try { if (classStmt != null) classStmt.close(); } catch (SQLException e) { }
             File file = new File(tempFile);
             file.delete();
             eSQL.printStackTrace();
@@ -311,11 +319,15 @@ public class PSLLibGen implements IRunnableWithProgress
 			writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(tempFile), "UTF-8"));
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			setFailed(true);
+			setErrorMessage(e1.getMessage());
+			return;
 		}
 		
+		Statement tableStmt = null;
 		try {
 	        
-		    Statement tableStmt = con.createStatement();
+		    tableStmt = con.createStatement();
 		    tableStmt.execute(selectTable);
 		    ResultSet tableRs = tableStmt.getResultSet();
 		    
@@ -392,6 +404,8 @@ public class PSLLibGen implements IRunnableWithProgress
 	        
 	        setFailed(true);
 	        setErrorMessage(eSQL.getMessage());
+	        writer.close();
+	        try { if (tableStmt != null) tableStmt.close(); } catch (SQLException e) { }
 			File file = new File(tempFile);
 			file.delete();
 	        eSQL.printStackTrace();
@@ -400,6 +414,8 @@ public class PSLLibGen implements IRunnableWithProgress
 	        
 	        setFailed(true);
 	        setErrorMessage(e.getMessage());
+	        writer.close();
+	        try { if (tableStmt != null) tableStmt.close(); } catch (SQLException e2) { }
 			File file = new File(tempFile);
 			file.delete();
 	        e.printStackTrace();
@@ -441,6 +457,7 @@ public class PSLLibGen implements IRunnableWithProgress
 				setLine(ESCAPE, docRs.getString(1));
 			}
 	        docRs.close();
+	        docStmt.close();
             
         }catch(SQLException e){
             
@@ -577,9 +594,13 @@ public class PSLLibGen implements IRunnableWithProgress
         }
         catch(SQLException e){
             e.printStackTrace();
+            setFailed(true);
+            setErrorMessage(e.getMessage());
         }
         catch(IOException e){
             e.printStackTrace();
+            setFailed(true);
+            setErrorMessage(e.getMessage());
         }
     }
 }

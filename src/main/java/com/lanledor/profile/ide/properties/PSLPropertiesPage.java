@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.Adapters;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.QualifiedName;
@@ -68,10 +69,9 @@ public class PSLPropertiesPage extends PropertyPage implements Listener {
 			e.printStackTrace();
 		}
 
-		// The project comes from the first Resource Navigator or Packages view found. That view
-		// must exist, and the first element of its selection must be (in the Packages view: adapt
-		// to) an IResource, or this constructor fails. Views that are not restored give null and
-		// are skipped.
+		// The project comes from the first Resource Navigator or Packages view found, whose first
+		// selected element is (in the Packages view: adapts to) an IResource. Views that are not
+		// restored give null and are skipped. setElement then takes the page's own project.
 		IViewReference[] ref = IdePlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage().getViewReferences();
 		IProject activeProject = null;
 		for (int i=0; i< ref.length; i++)
@@ -81,18 +81,26 @@ public class PSLPropertiesPage extends PropertyPage implements Listener {
 				ResourceNavigator navigator = (ResourceNavigator)v;
 				StructuredSelection sel = (StructuredSelection) navigator.getTreeViewer().getSelection();
 				IResource resource = (IResource)sel.getFirstElement();
-				activeProject = resource.getProject();
+				if (resource != null) activeProject = resource.getProject();
 				break;
 			}
 			if (v instanceof IPackagesViewPart) {
 				IPackagesViewPart navigator = (IPackagesViewPart)v;
 				StructuredSelection sel = (StructuredSelection) navigator.getTreeViewer().getSelection();
 				IResource resource = Adapters.adapt(sel.getFirstElement(), IResource.class);
-				activeProject = resource.getProject();
+				if (resource != null) activeProject = resource.getProject();
 				break;
 			}			
 		}
-		projectName = activeProject.getName();
+		if (activeProject != null) projectName = activeProject.getName();
+	}
+
+	/**
+	 * The page is opened on a project, from whatever view: its name is the one the libraries use.
+	 */
+	public void setElement(IAdaptable element) {
+		super.setElement(element);
+		projectName = Adapters.adapt(element, IResource.class).getProject().getName();
 	}
 	
 	private void addSection(Composite parent, final String name) {
@@ -469,11 +477,12 @@ public class PSLPropertiesPage extends PropertyPage implements Listener {
 		
 		//Create the LibraryXMLSource instance for the project
 		try {
-			// An IOException here is only printed. The properties are still saved and the page
-			// still closes.
 			LibraryXMLSource.createInstance(projectName, schemaFile, classFile, routineFile);
 		} catch (IOException e) {
+			// Nothing is saved and the page stays open.
 			e.printStackTrace();
+			MessageDialog.openError(fParent.getShell(), "Error", e.toString());
+			return false;
 		}
 
 		saveProperties();

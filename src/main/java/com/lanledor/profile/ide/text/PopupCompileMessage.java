@@ -103,10 +103,10 @@ public class PopupCompileMessage
             		message = message.substring(0, message.indexOf(":"));
                 messageTable.put(message, description);
             }
-            
+            dis.close();
             
         }
-        catch(Exception e) { }
+        catch(Exception e) { e.printStackTrace(); }
     }
 
     /**

@@ -57,9 +57,8 @@ public class DQAuthorizationGet {
 
 		Hashtable htTmp = new Hashtable();
 
-		try {
-			Statement stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-			ResultSet rs = stmt.executeQuery(query);
+		try (Statement stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+				ResultSet rs = stmt.executeQuery(query)) {
 			ResultSetMetaData rsmd = rs.getMetaData();
 			int numCols = rsmd.getColumnCount();
 			
@@ -135,7 +134,8 @@ public class DQAuthorizationGet {
 								current_ucls += "," + (String) e.nextElement() + "|" + "111";
 							}
 							htTmp.remove(fnName);
-							htTmp.put(fnName, current_ucls.substring(1));
+							if (!current_ucls.equals(""))
+								htTmp.put(fnName, current_ucls.substring(1));
 						}
 
 						//If user is in user table...only include user--no other authorization rights given in this case.
@@ -159,6 +159,8 @@ public class DQAuthorizationGet {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			// a failed query gives no table, so no document is built from part of the data
+			return null;
 		}
 		return htTmp;
 	}
@@ -178,8 +180,11 @@ public class DQAuthorizationGet {
 		// Order matters: the authorization pass filters against htUserClass, so user classes must
 		// be loaded first.
 		htUserClass = setResultToHashtable(con, USER_CLASS_TABLE_TYPE, user_class_query);
-		htAuthorization = setResultToHashtable(con, AUTHORIZATION_TABLE_TYPE, authorization_query);
+		htAuthorization = htUserClass == null ? null : setResultToHashtable(con, AUTHORIZATION_TABLE_TYPE, authorization_query);
 		htFunctionORUser = setResultToHashtable(con, FUNCTION_OR_USER_TABLE_TYPE, function_query);
+		// An empty result is the caller's sign of failure.
+		if (htAuthorization == null || htFunctionORUser == null)
+			return "";
 		
 		StringBuffer sb = new StringBuffer();			
 
@@ -226,13 +231,10 @@ public class DQAuthorizationGet {
 			 */
 			public int compare(Object o1, Object o2) {
 				
-				int int1 = 0;
-				int int2 = 0;
 				if(isNumber(o1.toString()) && isNumber(o2.toString()))
 				{
-					int1 = Integer.valueOf(o1.toString()).intValue();
-					int2 = Integer.valueOf(o2.toString()).intValue();
-					int result = int1-int2;
+					// isNumber also passes decimals and numbers beyond int, so they are compared exactly
+					int result = new java.math.BigDecimal(o1.toString()).compareTo(new java.math.BigDecimal(o2.toString()));
 					
 					// The difference is reduced to -1, 0 or 1.
 					result = result < 0 ? -1 : result > 0 ? 1 : 0;

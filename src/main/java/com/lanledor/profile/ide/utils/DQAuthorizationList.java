@@ -45,12 +45,13 @@ public class DQAuthorizationList {
 				objectDescriptions.add(types[k]+"-"+typedesc[k]);
 				objectTableEntries.add(new TableEntry(types[k],typedesc[k]));
 			}
-			Statement stmt = con.createStatement();
-			stmt.execute("SELECT CONAM FROM CUVAR");
-			ResultSet rs = stmt.getResultSet();
-			// Only the first column of the first row is read.
-			rs.next();
-			environmentName =  rs.getString(1);
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("SELECT CONAM FROM CUVAR");
+				ResultSet rs = stmt.getResultSet();
+				// Only the first column of the first row is read.
+				rs.next();
+				environmentName =  rs.getString(1);
+			}
 			returnMessage = "";
 			return true;
 		}

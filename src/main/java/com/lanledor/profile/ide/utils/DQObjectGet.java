@@ -49,17 +49,19 @@ public class DQObjectGet {
 			cstatmt.registerOutParameter(9, Types.VARCHAR, "RET");
 			ResultSet rs = cstatmt.executeQuery();
 			rs.next();
+			String reply = rs.getString(1);
+			cstatmt.close();
 			// StringTokenizer skips empty lines. A two-line reply carries an error in its second
 			// line. A three-line reply carries the token and the file name. Any other reply is
 			// returned as is.
-			StringTokenizer token = new StringTokenizer(rs.getString(1), "\n");
+			StringTokenizer token = new StringTokenizer(reply, "\n");
 			if (token.countTokens() == 2) {
 				token.nextToken();
 				this.getCodeOK = false;
 				return (token.nextToken()).trim();
 			} else if (token.countTokens() != 3) {
 				this.getCodeOK = false;
-				return rs.getString(1);
+				return reply;
 			} else {
 				token.nextToken();
 				objectToken = (token.nextToken()).trim();

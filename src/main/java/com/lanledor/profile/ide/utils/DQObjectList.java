@@ -53,6 +53,7 @@ public class DQObjectList {
                 foundOne = true;
             }
             rs.close();
+            stmt.close();
 
         } catch (Exception ex) {
             this.returnMessage = ex.getMessage();
@@ -117,6 +118,7 @@ public class DQObjectList {
                     this.objectTableEntries.add(new TableEntry(rs.getString(1),
                             rs.getString(2)));
                 }
+                query.close();
 
                 if (!foundOne) {
                     this.returnMessage = "No match found";
@@ -128,6 +130,7 @@ public class DQObjectList {
                     rs = stmt.getResultSet();
                     rs.next();
                     this.environmentName = rs.getString(1);
+                    stmt.close();
                     this.returnMessage = "";
                     return true;
                 }

@@ -53,12 +53,10 @@ public class DQObjectSave {
     public boolean checkObj(Connection con) {
         
         ResultSet rsSend;
-        CallableStatement cstatmt;
         boolean successFlag = false;
         
-        try {
+        try (CallableStatement cstatmt = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}")) {
             
-            cstatmt = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
             cstatmt.setString(1, "CHECKOBJ");
             cstatmt.setString(2, "");
             cstatmt.setString(3, "");
@@ -101,10 +99,8 @@ public class DQObjectSave {
     public boolean saveObj(Connection con) {
         
         ResultSet rsSave;
-        CallableStatement cstatmt;
 
-        try {
-            cstatmt = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
+        try (CallableStatement cstatmt = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}")) {
             cstatmt.setString(1, "SAVEOBJ");
             cstatmt.setString(2, "");
             cstatmt.setString(3, "");

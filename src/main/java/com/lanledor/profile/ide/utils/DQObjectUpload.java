@@ -47,10 +47,8 @@ public class DQObjectUpload {
     private boolean sendCodeBlock(Connection con, String rawCode) {
 
         ResultSet rsSend;
-        CallableStatement cstatmt;
 
-        try {
-            cstatmt = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
+        try (CallableStatement cstatmt = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}")) {
             cstatmt.setString(1, "INITCODE");
             cstatmt.setString(2, rawCode);
             cstatmt.setString(3, this.objectToken);

@@ -22,11 +22,14 @@ public class SQLReportView extends ViewPart {
 	}
 
 	public void setHtml(String message) {
-		// The message is inserted into the body as raw HTML, unescaped.
-		browser.setText("<html><body>" + message + "</body></html>");
+		// The message is inserted into the body as raw HTML, unescaped. Without a browser widget
+		// there is nothing to show it in.
+		if (browser != null)
+			browser.setText("<html><body>" + message + "</body></html>");
 	}
 
 	public void setFocus() {
-		browser.setFocus();
+		if (browser != null)
+			browser.setFocus();
 	}
 }

@@ -93,6 +93,8 @@ public class GetFromProfileWizard extends Wizard implements INewWizard {
 				throwCoreException("Container \"" + containerName
 						+ "\" does not exist.");
 			} catch (CoreException e) {
+				MessageDialog.openError(getShell(), "Error", e.getMessage());
+				return false;
 			}
 		}
 		IContainer container = (IContainer) resource;
@@ -107,6 +109,8 @@ public class GetFromProfileWizard extends Wizard implements INewWizard {
 				container = (IContainer) root.findMember(newFolder
 						.getFullPath());
 			} catch (Exception e) {
+				MessageDialog.openError(getShell(), "Error", e.getMessage());
+				return false;
 			}
 		}
 		for (int i = 0; i < tmp.length; i++) {
@@ -120,6 +124,7 @@ public class GetFromProfileWizard extends Wizard implements INewWizard {
 					file = container
 							.getFile(new org.eclipse.core.runtime.Path(
 									fileNames[i]));
+					setContents = true;
 					if (file.exists()) {
 						fileExisted = true;
 						if (!MessageDialog.openQuestion(getShell(),
@@ -159,6 +164,8 @@ public class GetFromProfileWizard extends Wizard implements INewWizard {
 
 								monitor.worked(1);
 								monitor.setTaskName("Opening file for editing...");
+								// the loop goes on to the next file before this runs
+								final IFile opened = file;
 								getShell().getDisplay().asyncExec(new Runnable() {
 									public void run() {
 										IWorkbenchPage page = PlatformUI
@@ -167,7 +174,7 @@ public class GetFromProfileWizard extends Wizard implements INewWizard {
 												.getActivePage();
 										try {
 											if (openfile)
-												IDE.openEditor(page, file);
+												IDE.openEditor(page, opened);
 										} catch (PartInitException e) {
 										}
 									}

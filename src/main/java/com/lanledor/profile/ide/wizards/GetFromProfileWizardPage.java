@@ -34,7 +34,6 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -178,7 +177,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 				// This is disabled here and re-enabled by the popup's dispose listener, or
 				// directly when the connection fails, so only one table popup is open at a time.
 				btnTableLookup.setEnabled(false);
-				container.setCursor( new Cursor(container.getDisplay(), SWT.CURSOR_WAIT));
+				container.setCursor( container.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 				handleSelectTable(container);
 			}
 		});
@@ -213,7 +212,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 				}
 				else{
 					btnObjectLookup.setEnabled(false);
-					container.setCursor( new Cursor(container.getDisplay(), SWT.CURSOR_WAIT));						
+					container.setCursor( container.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));						
 					handleSelectObject(container);
 				}
 			}
@@ -623,7 +622,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 					shell.close();
 					btnObjectLookup.setEnabled(true);
 					//change the cursor back to normal
-					host.setCursor(new Cursor(host.getDisplay(), SWT.CURSOR_ARROW));
+					host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				}
 			});
 			// This is registered after open(), which is fine because the shell can only be
@@ -632,7 +631,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 				public void widgetDisposed(DisposeEvent e) {
 					btnTableLookup.setEnabled(true);
 					//change the cursor back to normal
-					host.setCursor(new Cursor(host.getDisplay(), SWT.CURSOR_ARROW));
+					host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				}
 			});
 			
@@ -643,7 +642,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 			printResultInConsole("Server cannot be connected!");
 			btnTableLookup.setEnabled(true);
 			//change the cursor back to normal
-			host.setCursor(new Cursor(host.getDisplay(), SWT.CURSOR_ARROW));
+			host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 		}
 	}
 	
@@ -671,6 +670,12 @@ public class GetFromProfileWizardPage extends WizardPage {
 					// try to fill in the lables in the list box
 					showSelectionTable(authList.environmentName,authList.objectTableEntries,container);
 				}
+				else {
+					btnObjectLookup.setEnabled(true);
+					MessageDialog.openWarning(getShell(), "Warning!", authList.returnMessage);
+					//change the cursor back to normal
+					host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+				}
 			}
 			else {	
 				// Only types that need a table pass the table name as a filter. Others pass an
@@ -685,7 +690,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 					btnObjectLookup.setEnabled(true);
 					MessageDialog.openWarning(getShell(), "Warning!", dqList.returnMessage);
 					//change the cursor back to normal
-					host.setCursor(new Cursor(host.getDisplay(), SWT.CURSOR_ARROW));
+					host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				}
 			}
 		}	// if conn is good
@@ -695,7 +700,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 			printResultInConsole("Server cannot be connected!");
 			btnObjectLookup.setEnabled(true);
 			//change the cursor back to normal
-			host.setCursor(new Cursor(host.getDisplay(), SWT.CURSOR_ARROW));
+			host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 		}
 	}
 	
@@ -819,7 +824,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 				shell.close();
 				// change the cursor back to normal
 				btnObjectLookup.setEnabled(true);
-				host.setCursor(new Cursor(host.getDisplay(), SWT.CURSOR_ARROW));
+				host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 			}
 		});
 		// This covers the popup being closed without a pick, so the lookup button and cursor are
@@ -828,7 +833,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 			public void widgetDisposed(DisposeEvent e) {
 				// change the cursor back to normal
 				btnObjectLookup.setEnabled(true);
-				host.setCursor(new Cursor(host.getDisplay(), SWT.CURSOR_ARROW));
+				host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 			}
 		});
 		

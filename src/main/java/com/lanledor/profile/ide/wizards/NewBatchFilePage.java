@@ -95,10 +95,9 @@ public class NewBatchFilePage extends WizardPage {
 
 		rtRoutineText.addListener(SWT.Verify, new Listener() {
 			public void handleEvent(Event e) {
-				// '|' would split a field in the definition line, so typing it is refused.
-				// e.character only reflects a typed key, so text pasted into the field is not
-				// checked.
-				if (e.character == '|') {
+				// '|' would split a field in the definition line, so typing or pasting it is
+				// refused.
+				if (e.text.indexOf('|') != -1) {
 					e.doit = false;
 					rtRoutineText.getShell().getDisplay().beep();
 				}
@@ -126,7 +125,7 @@ public class NewBatchFilePage extends WizardPage {
 
 		descriptionText.addListener(SWT.Verify, new Listener() {
 			public void handleEvent(Event e) {
-				if (e.character == '|') {
+				if (e.text.indexOf('|') != -1) {
 					e.doit = false;
 					descriptionText.getShell().getDisplay().beep();
 				}
@@ -155,7 +154,7 @@ public class NewBatchFilePage extends WizardPage {
 
 		sqlWhereText.addListener(SWT.Verify, new Listener() {
 			public void handleEvent(Event e) {
-				if (e.character == '|') {
+				if (e.text.indexOf('|') != -1) {
 					e.doit = false;
 					sqlWhereText.getShell().getDisplay().beep();
 				}
@@ -178,7 +177,7 @@ public class NewBatchFilePage extends WizardPage {
 
 		sqlDistinctText.addListener(SWT.Verify, new Listener() {
 			public void handleEvent(Event e) {
-				if (e.character == '|') {
+				if (e.text.indexOf('|') != -1) {
 					e.doit = false;
 					sqlDistinctText.getShell().getDisplay().beep();
 				}
@@ -261,7 +260,7 @@ public class NewBatchFilePage extends WizardPage {
 
 		threadContextText.addListener(SWT.Verify, new Listener() {
 			public void handleEvent(Event e) {
-				if (e.character == '|') {
+				if (e.text.indexOf('|') != -1) {
 					e.doit = false;
 					threadContextText.getShell().getDisplay().beep();
 				}

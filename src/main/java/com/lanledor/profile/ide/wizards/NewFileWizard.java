@@ -140,6 +140,7 @@ public class NewFileWizard extends Wizard implements INewWizard {
 				content += thisLine + System.getProperties().getProperty("line.separator");
 				thisLine = dis.readLine();
 			}
+			dis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -174,6 +175,8 @@ public class NewFileWizard extends Wizard implements INewWizard {
 				throwCoreException("Container \"" + targetFolder +
 				"\" does not exist.");
 			} catch (CoreException e) {
+				MessageDialog.openError(getShell(), "Error", e.getMessage());
+				return false;
 			}
 		}
 		IContainer container = (IContainer) resource;
@@ -187,6 +190,8 @@ public class NewFileWizard extends Wizard implements INewWizard {
 				IResource folderResource = root.findMember(newFolder.getFullPath());
 				container = (IContainer) folderResource; 
 			} catch (Exception e) {
+				MessageDialog.openError(getShell(), "Error", e.getMessage());
+				return false;
 			}
 		}
         boolean overWrite = true;

@@ -35,7 +35,6 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -193,7 +192,7 @@ public class NewFileWizardPage extends WizardPage {
 				// The button stays disabled while the lookup shell is open. It is enabled again by
 				// that shell's dispose listener, or directly when no list could be fetched.
 				btnTableLookup.setEnabled(false);
-				obj.setCursor(new Cursor(obj.getDisplay(), SWT.CURSOR_WAIT));
+				obj.setCursor(obj.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 				handleSelectTable(container);
 			}
 		});	
@@ -500,7 +499,7 @@ public class NewFileWizardPage extends WizardPage {
 					TableEntry tableEntry = (TableEntry) selection.getFirstElement();
 					txtTable.setText(tableEntry.getName());
 					shell.close();
-					obj.setCursor(new Cursor(obj.getDisplay(), SWT.CURSOR_ARROW));
+					obj.setCursor(obj.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				}	
 			});
 
@@ -509,7 +508,7 @@ public class NewFileWizardPage extends WizardPage {
 			shell.addDisposeListener(new DisposeListener(){
 				public void widgetDisposed(DisposeEvent e) {
 					btnTableLookup.setEnabled(true);
-					obj.setCursor(new Cursor(obj.getDisplay(), SWT.CURSOR_ARROW));
+					obj.setCursor(obj.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				}	
 			});
 
@@ -520,7 +519,7 @@ public class NewFileWizardPage extends WizardPage {
 					IdePlugin.getResourceString("wizard.newFilePage.noConnection.msg"));
 			printResultInConsole(IdePlugin.getResourceString("wizard.newFilePage.noConnection.title"));
 			btnTableLookup.setEnabled(true);
-			obj.setCursor(new Cursor(obj.getDisplay(), SWT.CURSOR_ARROW));
+			obj.setCursor(obj.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 		}
 	}
 	
@@ -670,13 +669,13 @@ public class NewFileWizardPage extends WizardPage {
 				TableEntry tableEntry = (TableEntry) selection.getFirstElement();
 				txtObjectName.setText(tableEntry.getName());
 				shell.close();
-			    obj.setCursor(new Cursor(obj.getDisplay(), SWT.CURSOR_ARROW));
+			    obj.setCursor(obj.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 			
 			}	
 		});
 		shell.addDisposeListener(new DisposeListener(){
 			public void widgetDisposed(DisposeEvent e) {
-		    	obj.setCursor(new Cursor(obj.getDisplay(), SWT.CURSOR_ARROW));
+		    	obj.setCursor(obj.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 			}	
 		});
 		

@@ -79,7 +79,7 @@ public class NewProcedureFilePage extends WizardPage {
 	private void refusePipe(final Text text) {
 		text.addListener(SWT.Verify, new Listener() {
 			public void handleEvent(Event e) {
-				if (e.character == '|') {
+				if (e.text.indexOf('|') != -1) {
 					e.doit = false;
 					text.getShell().getDisplay().beep();
 				}

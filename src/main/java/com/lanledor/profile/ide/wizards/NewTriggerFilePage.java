@@ -93,11 +93,11 @@ public class NewTriggerFilePage extends WizardPage {
       gd = new GridData(GridData.FILL_HORIZONTAL);
       txtDescription.setLayoutData(gd);
       txtDescription.setTextLimit(40);
-      // Rejects a typed '|' with a beep so the description cannot add a field to the definition
+      // Rejects a typed or pasted '|' with a beep so the description cannot add a field to the definition
       // line.
       txtDescription.addListener (SWT.Verify, new Listener () {
         public void handleEvent (Event e) {
-          if ( e.character == '|' ) {
+          if ( e.text.indexOf('|') != -1 ) {
             e.doit = false;
             txtDescription.getShell().getDisplay().beep();
           }
@@ -199,7 +199,7 @@ public class NewTriggerFilePage extends WizardPage {
       txtColumnsToWatch.setEditable(false);
       txtColumnsToWatch.addListener (SWT.Verify, new Listener () {
         public void handleEvent (Event e) {
-          if ( e.character == '|' ) {
+          if ( e.text.indexOf('|') != -1 ) {
             e.doit = false;
             txtColumnsToWatch.getShell().getDisplay().beep();
           }
@@ -227,7 +227,7 @@ public class NewTriggerFilePage extends WizardPage {
 	    txtIfCond.setTextLimit(255);
 	    txtIfCond.addListener (SWT.Verify, new Listener () {
         public void handleEvent (Event e) {
-          if ( e.character == '|' ) {
+          if ( e.text.indexOf('|') != -1 ) {
             e.doit = false;
             txtIfCond.getShell().getDisplay().beep();
           }

@@ -14,6 +14,7 @@ import java.util.Map;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -49,6 +50,7 @@ import com.lanledor.profile.ide.IdePlugin;
 import com.lanledor.profile.ide.TestUtil;
 import com.lanledor.profile.ide.actions.FormatSourceAction;
 import com.lanledor.profile.ide.editors.psleditor.utils.IPSLColorConstants;
+import com.lanledor.profile.ide.editors.psleditor.utils.PSLColorConstConfig;
 import com.lanledor.profile.ide.properties.LibraryXMLSource;
 
 /**
@@ -141,6 +143,7 @@ public class EditorTest {
 		assertNotNull(first);
 		tree.setSelection(new StructuredSelection(first), true);
 		assertEquals(document(editor).get().indexOf("FIRST"), editor.getPSLSourceViewer().getSelectedRange().x);
+		assertEquals(null, first.getImageDescriptor(first));
 		IPropertySource properties = (IPropertySource) first.getAdapter(IPropertySource.class);
 		assertEquals("FIRST", properties.getPropertyValue("name"));
 		assertEquals(1, properties.getPropertyValue("lines"));
@@ -182,6 +185,9 @@ public class EditorTest {
 		assertEquals("for - Loop", snippets[0].getDisplayString());
 		snippets[0].apply(document(editor));
 		assertTrue(document(editor).get().contains("\tfor i=1:1:10 {\r\n\t}"), document(editor).get());
+		// the cursor lands at the end of the inserted text
+		String inserted = "for i=1:1:10 {\r\n\t}\r\n\t";
+		assertEquals(document(editor).get().indexOf(inserted) + inserted.length(), snippets[0].getSelection(document(editor)).x);
 
 		ICompletionProposal[] columns = propose(editor, "acn.c");
 		assertEquals(1, columns.length);
@@ -225,21 +231,49 @@ public class EditorTest {
 		tip.notifyListeners(SWT.Selection, new Event());
 		TestUtil.processEvents(500);
 		StringBuilder shown = new StringBuilder();
+		Table list = null;
 		for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells())
 			for (Control child : shell.getChildren())
 				if (shell.isVisible() && child instanceof Table)
-					for (TableItem item : ((Table) child).getItems())
+					for (TableItem item : (list = (Table) child).getItems())
 						shown.append(item.getText()).append('|');
 		assertTrue(shown.toString().contains("UNBALBRACE: '{' not closed"), shown.toString());
+
+		// the picked entry opens as a tip
+		list.setSelection(0);
+		list.notifyListeners(SWT.DefaultSelection, new Event());
+		TestUtil.processEvents(500);
+		shown.setLength(0);
+		for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells())
+			for (Control child : shell.getChildren())
+				if (shell.isVisible() && child instanceof StyledText)
+					shown.append(((StyledText) child).getText());
+		assertEquals("display", shown.toString());
+	}
+
+	@Test
+	public void projectKeywordFileEndingInAHeaderOrMissingKeepsTheBundledWords() throws Exception {
+		IProject project = TestUtil.project("keywords");
+		File words = File.createTempFile("words", ".ini");
+		Files.writeString(words.toPath(), "[KEYWORDS]\nzfirst\n[FUNCTIONS]\n");
+		QualifiedName property = new QualifiedName("com.lanledor.profile.ide", "com.lanledor.psl.projspecifickwords");
+		project.setPersistentProperty(property, words.getPath());
+		PSLEditor editor = open(TestUtil.file(project, "ZKEY.PROC", "ZKEY\n\tquit\n"));
+		java.util.List<String> keywords = java.util.Arrays.asList(new PSLColorConstConfig(editor).fgKeywords);
+		assertTrue(keywords.contains("zfirst") && keywords.contains("quit"), keywords.toString());
+		project.setPersistentProperty(property, words.getPath() + ".gone");
+		assertTrue(java.util.Arrays.asList(new PSLColorConstConfig(editor).fgKeywords).contains("quit"));
 	}
 
 	@Test
 	public void formatReindentsBlocksAndCommentBlocks() throws Exception {
 		PSLEditor editor = open(TestUtil.file(TestUtil.project("editor"), "ZFMT.PROC",
-				"ZFMT\n if x {\n set y = 1\n      if z { // \"}\"\n set w = 2\n  }\n }\n /* note\n   more */\n quit\n"));
+				"ZFMT\n if x {\n set y = 1\n      if z { // \"}\"\n set w = 2\n  }\n }\n /* note\n   more */\n quit\n"
+						+ " /* one line */\n if a {\n set b = \"a\" _ \"{\"\n quit\n }\n"));
 		new FormatSourceAction("Format", editor.getPSLSourceViewer()).run();
 		String nl = System.lineSeparator();
 		assertEquals(String.join(nl, "ZFMT", "\tif x {", "\t\tset y = 1", "\t\tif z { // \"}\"", "\t\t\tset w = 2",
-				"\t\t}", "\t}", "\t/* note", "\tmore */", "\tquit"), document(editor).get());
+				"\t\t}", "\t}", "\t/* note", "\tmore */", "\tquit", "\t/* one line */", "\tif a {", "\t\tset b = \"a\" _ \"{\"",
+				"\t\tquit", "\t}"), document(editor).get());
 	}
 }

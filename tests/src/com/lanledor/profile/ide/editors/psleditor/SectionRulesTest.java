@@ -25,7 +25,7 @@ public class SectionRulesTest {
 	public void sectionsSkipBodyAndCommentLinesAndMapDeclarations() throws Exception {
 		String nl = System.lineSeparator();
 		String text = String.join(nl, "ZSEC", "\tquit", "/* block", "NOTAHEADING", "*/",
-				"public calc(RecordDEP d, String s) // totals", "\ttype Number n", "\ttype public RecordACN a, b = x", "\tquit",
+				"public calc(RecordDEP d, String s) // totals", "\ttype Number n", "\ttype public RecordACN a, b = x", "\ttype public literal String t = \"x\"", "\tquit",
 				"-- note", "LAST", "\tquit") + nl;
 		PSLEditor editor = (PSLEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
 				TestUtil.file(TestUtil.project("sections"), "ZSEC.PROC", text));
@@ -39,6 +39,7 @@ public class SectionRulesTest {
 		assertEquals("String", calc.findMappingName("s", "class"));
 		assertEquals("ACN", calc.findMappingName("b", "schema"));
 		assertEquals("Number", calc.findMappingName("n", "class"));
+		assertEquals("String", calc.findMappingName("t", "class"));
 		assertNull(calc.findMappingName("z", "schema"));
 		int lastLineEnd = text.indexOf("LAST") - nl.length();
 		assertTrue(calc.inSection(lastLineEnd));

@@ -28,6 +28,7 @@ import org.eclipse.jface.text.contentassist.ContextInformation;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.text.contentassist.IContextInformation;
+import org.eclipse.jface.text.contentassist.ContextInformationValidator;
 import org.eclipse.jface.text.contentassist.IContextInformationValidator;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.swt.graphics.Image;
@@ -66,7 +67,7 @@ public class PSLCompletionProcessor implements IContentAssistProcessor {
   /**
    * validator.
    */
-  private IContextInformationValidator fValidator;
+  private IContextInformationValidator fValidator = new ContextInformationValidator(this);
 
   /**
    * message list.
@@ -289,7 +290,7 @@ public class PSLCompletionProcessor implements IContentAssistProcessor {
       		realValue = formatCode(value);
       	}
       	// The proposal replaces the typed word, wordStart to wordStart + wordLength.
-      	result[index] = new CompletionProposal(realValue, wordStart, wordLength,tmpStr.length(),
+      	result[index] = new CompletionProposal(realValue, wordStart, wordLength,realValue.length(),
 		  		  	 null, key + " - " + title, null, value);
 		index++;
       }
@@ -491,24 +492,22 @@ public class PSLCompletionProcessor implements IContentAssistProcessor {
    *
    */
   public void dispose() {
-    // Each field is nulled after disposal, so a second dispose() skips it.
+    // The images belong to the plug-in's image registry, which disposes them; other processors
+    // still show them, so the fields are only released.
     if (schemaImage != null) {
       try {
-        schemaImage.dispose();
         schemaImage = null;
       } catch(Exception e) {
       }
     }
     if (classImage != null) {
       try {
-        classImage.dispose();
         classImage = null;
       } catch(Exception e) {
       }
     }
     if (routineImage != null) {
       try {
-        routineImage.dispose();
         routineImage = null;
       } catch(Exception e) {
       }

@@ -239,7 +239,7 @@ public class PSLEditor extends TextEditor {
 			
 			String p = event.getProperty();
 			
-			showOverviewRuler();
+			if (isOverviewRulerVisible()) showOverviewRuler();
 			
 			if(fOverviewRuler == null) { System.out.println("null="); } else	{ System.out.println("ll="); }
 			

@@ -47,6 +47,7 @@ public class PSLMarkElement implements IWorkbenchAdapter, IAdaptable {
 	 */
 	public PSLMarkElement(IAdaptable parent, String markName, String text,
 			int start, int length, PSLColorConstConfig procConst) {
+		this.parent = parent;
 		this.heading = markName;
 		this.start = start;
 		this.end = 0;
@@ -143,10 +144,9 @@ public class PSLMarkElement implements IWorkbenchAdapter, IAdaptable {
 			// stay together.
 			element = element.replaceAll(", ", ",");
 			String[] tokens = element.split(" ");
-			// A "type" line with fewer than three words stops processing of all remaining lines,
-			// not just this one.
+			// A "type" line with fewer than three words is skipped.
 			if (tokens.length < 3)
-				return;
+				continue;
 
 			// Worked example: "type public RecordACN a,b=x" becomes ["RecordACN","a,b=x"] after
 			// prefix removal. The instance names are "a,b", and each maps to schema "ACN" and
@@ -232,7 +232,8 @@ public class PSLMarkElement implements IWorkbenchAdapter, IAdaptable {
 	 * @see org.eclipse.ui.model.IWorkbenchAdapter#getImageDescriptor(java.lang.Object)
 	 */
 	public ImageDescriptor getImageDescriptor(Object object) {
-		IWorkbenchAdapter parentElement = (IWorkbenchAdapter) parent
+		// The section parser gives top-level sections no parent.
+		IWorkbenchAdapter parentElement = (parent == null) ? null : (IWorkbenchAdapter) parent
 				.getAdapter(IWorkbenchAdapter.class);
 		if (parentElement != null)
 			return parentElement.getImageDescriptor(object);
@@ -417,7 +418,7 @@ public class PSLMarkElement implements IWorkbenchAdapter, IAdaptable {
 
 	public boolean isAClassPlusSchema(String value) {
 		if ((value.length() > "Record".length())
-				&& (value.indexOf("Record") != -1)) {
+				&& value.startsWith("Record")) {
 			return true;
 		} else
 			return false;
@@ -508,7 +509,7 @@ public class PSLMarkElement implements IWorkbenchAdapter, IAdaptable {
 
 	/**
 	 * The caller guarantees at least three tokens. With no modifier after "type", count is 1. With
-	 * one modifier, count is 2, leaving the type and the names.
+	 * one modifier, count is 2, with two it is 3, leaving the type and the names.
 	 */
 	private String[] removePrefixFromMappingLine(String[] tokens) {
 		List words = new ArrayList();
@@ -518,7 +519,7 @@ public class PSLMarkElement implements IWorkbenchAdapter, IAdaptable {
 		words.add("literal");
 		words.add("protected");
 		int count = 0;
-		for (int i = 1; i < 3; i++) {
+		for (int i = 1; i < tokens.length; i++) {
 			if (!words.contains(tokens[i].toLowerCase())) {
 				count = i;
 				break;

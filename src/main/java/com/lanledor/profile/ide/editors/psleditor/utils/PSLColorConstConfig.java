@@ -77,6 +77,7 @@ public class PSLColorConstConfig {
 			while (line != null ){
 				if (line.trim().equals(cKeywords)) {
 					line = br.readLine();
+					if (line == null) break;
 					line = line.trim();
 					do {
 						// A line such as "[X]", with at least one character between the brackets,
@@ -91,6 +92,7 @@ public class PSLColorConstConfig {
 				else
 				if (line.trim().equals(cOperators)) {	
 					line = br.readLine();
+					if (line == null) break;
 					do {
 						if (line.trim().startsWith("[") && line.trim().endsWith("]") && line.trim().length() >= 3) {break;}
 						if (!line.trim().equals("")){operatorsList.add(line.trim());}
@@ -100,6 +102,7 @@ public class PSLColorConstConfig {
 				else
 				if (line.trim().equals(cClasses)) {	
 					line = br.readLine();
+					if (line == null) break;
 					do {
 						if (line.trim().startsWith("[") && line.trim().endsWith("]") && line.trim().length() >= 3) {break;}
 						if (!line.trim().equals("")){classesList.add(line.trim());}
@@ -109,6 +112,7 @@ public class PSLColorConstConfig {
 				else
 				if (line.trim().equals(cMethods)) {	
 					line = br.readLine();
+					if (line == null) break;
 					do {
 						if (line.trim().startsWith("[") && line.trim().endsWith("]") && line.trim().length() >= 3) {break;}
 						if (!line.trim().equals("")){methodsList.add(line.trim());}
@@ -118,6 +122,7 @@ public class PSLColorConstConfig {
 				else
 				if (line.trim().equals(cFunctions)) {	
 					line = br.readLine();
+					if (line == null) break;
 					line = line.trim();
 					do {
 						if (line.trim().startsWith("[") && line.trim().endsWith("]") && line.trim().length() >= 3) {break;}
@@ -128,6 +133,7 @@ public class PSLColorConstConfig {
 				else
 					if (line.trim().equals(cVariables)) {	
 					line = br.readLine();
+					if (line == null) break;
 					do {
 						if (line.trim().startsWith("[") && line.trim().endsWith("]") && line.trim().length() >= 3) {break;}
 						if (!line.trim().equals("")){variablesList.add(line.trim());}
@@ -137,6 +143,7 @@ public class PSLColorConstConfig {
 				else
 					if (line.trim().equals(cBadComments)) {	
 					line = br.readLine();					
+					if (line == null) break;
 					do {
 						if (line.trim().startsWith("[") && line.trim().endsWith("]") && line.trim().length() >= 3) {break;}
 						if (!line.trim().equals("")){badCommentsList.add(line.trim());}
@@ -158,12 +165,14 @@ public class PSLColorConstConfig {
 			if (!filepath.equals("")) {
 				File file = new File(filepath);
 				// FileReader, like the InputStreamReader above, decodes with the platform default
-				// charset.
+				// charset. A missing or unreadable file leaves the bundled lists as they are.
+				try {
 				br = new BufferedReader(new FileReader(file));
 				line = br.readLine();
 				while (line != null ){
 					if (line.trim().equals(cKeywords)) {
 						line = br.readLine();
+						if (line == null) break;
 						line = line.trim();
 						do {
 							if (line.trim().startsWith("[") && line.trim().endsWith("]") && line.trim().length() >= 3) {break;}
@@ -174,6 +183,7 @@ public class PSLColorConstConfig {
 					else
 					if (line.trim().equals(cOperators)) {	
 						line = br.readLine();
+						if (line == null) break;
 						do {
 							if (line.trim().startsWith("[") && line.trim().endsWith("]") && line.trim().length() >= 3) {break;}
 							if (!line.trim().equals("")){operatorsList.add(line.trim());}
@@ -183,6 +193,7 @@ public class PSLColorConstConfig {
 					else
 					if (line.trim().equals(cClasses)) {	
 						line = br.readLine();
+						if (line == null) break;
 						do {
 							if (line.trim().startsWith("[") && line.trim().endsWith("]") && line.trim().length() >= 3) {break;}
 							if (!line.trim().equals("")){classesList.add(line.trim());}
@@ -192,6 +203,7 @@ public class PSLColorConstConfig {
 					else
 					if (line.trim().equals(cMethods)) {	
 						line = br.readLine();
+						if (line == null) break;
 						do {
 							if (line.trim().startsWith("[") && line.trim().endsWith("]") && line.trim().length() >= 3) {break;}
 							if (!line.trim().equals("")){methodsList.add(line.trim());}
@@ -201,6 +213,7 @@ public class PSLColorConstConfig {
 					else
 					if (line.trim().equals(cFunctions)) {	
 						line = br.readLine();
+						if (line == null) break;
 						line = line.trim();
 						do {
 							if (line.trim().startsWith("[") && line.trim().endsWith("]") && line.trim().length() >= 3) {break;}
@@ -211,6 +224,7 @@ public class PSLColorConstConfig {
 					else
 						if (line.trim().equals(cVariables)) {	
 						line = br.readLine();
+						if (line == null) break;
 						do {
 							if (line.trim().startsWith("[") && line.trim().endsWith("]") && line.trim().length() >= 3) {break;}
 							if (!line.trim().equals("")){variablesList.add(line.trim());}
@@ -232,7 +246,11 @@ public class PSLColorConstConfig {
 						line = br.readLine();
 					}
 				}			
-				br.close();	
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					br.close();
+				}
 			}
 			
 			// The arrays keep file order: bundled entries first, then project entries.

@@ -28,8 +28,8 @@ public class PSLWordDetector implements IWordDetector{
 	
 	/**
 	 * Scans backwards and forwards from offset over identifier characters.
-	 * The returned region starts at the position where the backward scan
-	 * stopped; null if nothing was found or the document could not be read.
+	 * The returned region starts just after the position where the backward
+	 * scan stopped; null if nothing was found or the document could not be read.
 	 */
 	public static Point findWord(IDocument document, int offset) {
 
@@ -41,7 +41,7 @@ public class PSLWordDetector implements IWordDetector{
 			char c;
 
 			// The scan includes the character at offset. An offset on a non-identifier character
-			// gives start == end, and so null.
+			// gives start > end, and so null.
 			while (pos >= 0) {
 				c = document.getChar(pos);
 				if (!Character.isJavaIdentifierPart(c))
@@ -49,7 +49,7 @@ public class PSLWordDetector implements IWordDetector{
 				--pos;
 			}
 
-			start = pos;
+			start = pos + 1;
 
 			pos = offset;
 			int length = document.getLength();

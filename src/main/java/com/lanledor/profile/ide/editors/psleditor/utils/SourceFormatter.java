@@ -118,16 +118,16 @@ public class SourceFormatter {
 	 * 0.
 	 */
 	private int compareOccurrences(String line, String string1, String string2) {
-		String[] doNotInspectBetween = new String[] { "\"", "'", "/", "~", "|" };
+		String[] doNotInspectBetween = new String[] { "\"", "'", "/", "~", "\\|" };
 
 		try {
 			RE re = new RE("\\\\.");
-			line = re.substitute(line, "");
+			line = re.substituteAll(line, "");
 
 			for (int i = 0; i < doNotInspectBetween.length; i++) {
 				re = new RE(doNotInspectBetween[i] + ".*?"
 						+ doNotInspectBetween[i]);
-				line = re.substitute(line, "");
+				line = re.substituteAll(line, "");
 			}
 
 			re = new RE(string1);
@@ -163,6 +163,8 @@ public class SourceFormatter {
 			}
 			
 			podBlock = prefix + line.trim() + crlf;			
+			// A comment that closes on its own line ends here.
+			if (line.indexOf("*/", line.indexOf("/*") + 2) != -1) return podBlock;
 			
 			RE tabRE = new RE("\t");	
 			String content = "";
