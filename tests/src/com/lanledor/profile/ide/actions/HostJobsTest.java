@@ -114,11 +114,11 @@ public class HostJobsTest {
 		new ActionRefreshFromProfile(editor, "Refresh from Profile").run();
 		assertEquals(text, read(file));
 
-		// an object the host lacks: the console says so and the file stays
+		// an object the host lacks: the console shows the host's answer and the file stays
 		IFile lost = TestUtil.file(project, "ZLOST.PROC", "ZLOST\n\tquit\n");
 		List<String> said = TestUtil.answerDialogs("OK");
 		new ActionRefreshFromProfile((PSLEditor) IDE.openEditor(page(), lost), "Refresh from Profile").run();
-		assertTrue(console().contains("File doesn't exist!"), console() + said);
+		assertTrue(console().contains("Procedure ZLOST not found"), console() + said);
 		assertEquals("ZLOST\n\tquit\n", read(lost));
 	}
 

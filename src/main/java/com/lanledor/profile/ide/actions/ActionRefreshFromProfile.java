@@ -200,7 +200,8 @@ public class ActionRefreshFromProfile extends Action {
 					stream.close();
 				}
 				else
-					printResultInConsole("File doesn't exist!");
+					// A null stream is the host's refusal, which doGet put in messageToConsole.
+					printResultInConsole(stream == null ? messageToConsole : "File doesn't exist!");
 			}
 		} catch (IOException e) {
 			printResultInConsole(e.getMessage());
