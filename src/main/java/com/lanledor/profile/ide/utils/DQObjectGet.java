@@ -4,6 +4,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.StringTokenizer;
 
@@ -30,13 +31,14 @@ public class DQObjectGet {
 	 */
 	public String getCode(Connection con) {
 		this.sourceCode = "";
+		CallableStatement cstatmt = null;
 		try {
 			if ("".equals(this.dqObjectName)) {
 				this.getCodeOK = false;
 				return "Data required";
 			}
 			String objectToken = "";
-			CallableStatement cstatmt = con
+			cstatmt = con
 					.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
 			cstatmt.setString(1, "INITOBJ");
 			cstatmt.setString(2, "");
@@ -112,6 +114,13 @@ public class DQObjectGet {
 			ex.printStackTrace();
 			this.getCodeOK = false;
 			return "Exception: " + ex.getMessage();
+		} finally {
+			// closes the statement, and its result set, that an exception left open
+			try {
+				if (cstatmt != null)
+					cstatmt.close();
+			} catch (SQLException e) {
+			}
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.lanledor.profile.ide.utils;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Types;
 
 public class PSLCompiler {
@@ -23,7 +24,7 @@ public class PSLCompiler {
     public boolean executeCompile(Connection con, String fileNameAndPath) {
         
         ResultSet rsComp;
-        CallableStatement cstatmt;
+        CallableStatement cstatmt = null;
         
         try {
             DQObjectUpload upload = new DQObjectUpload();
@@ -62,6 +63,13 @@ public class PSLCompiler {
         } catch (Exception ex) {
             this.returnMessage = ex.getMessage();
             return false;
+        } finally {
+            // closes the statement, and its result set, that an exception left open
+            try {
+                if (cstatmt != null)
+                    cstatmt.close();
+            } catch (SQLException e) {
+            }
         }
     }
 }

@@ -403,7 +403,6 @@ public class NewBatchFilePage extends WizardPage {
 	public String replaceDefinition() {
 		String line = initialBatchDefinition.replaceFirst("description",
 				Matcher.quoteReplacement(descriptionText.getText()));
-		line = line.replaceFirst("description", Matcher.quoteReplacement(descriptionText.getText()));
 		line = line.replaceFirst("runtimeRoutine", Matcher.quoteReplacement(rtRoutineText.getText()));
 		line = line.replaceFirst("accessFile", accessFileText.getText());
 		line = line.replaceFirst("sqlWhere", Matcher.quoteReplacement(sqlWhereText.getText()));

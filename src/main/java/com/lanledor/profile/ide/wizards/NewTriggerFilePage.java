@@ -319,7 +319,6 @@ public class NewTriggerFilePage extends WizardPage {
 		
 		// user text is quoted so that '$' and '\' are inserted literally
 		String line = initialTriggerDefinition.replaceFirst("description", Matcher.quoteReplacement(txtDescription.getText()));
-		line = line.replaceFirst("description", Matcher.quoteReplacement(txtDescription.getText()));
 		line = line.replaceFirst("beforeInsert", (btnBeforeInsert.getSelection() ? "1" : "0"));
 		line = line.replaceFirst("beforeUpdate", (btnBeforeUpdate.getSelection() ? "1" : "0"));
 		line = line.replaceFirst("beforeDelete", (btnBeforeDelete.getSelection() ? "1" : "0"));
