@@ -131,7 +131,7 @@ public class DQAuthorizationGet {
 							String current_ucls = new String();
 
 							for (Enumeration e = v.elements(); e.hasMoreElements();) {
-								current_ucls += "," + (String) e.nextElement() + "|" + "111";
+								current_ucls += "," + e.nextElement() + "|" + "111";
 							}
 							htTmp.remove(fnName);
 							if (!current_ucls.equals(""))

@@ -88,14 +88,14 @@ public class DQObjectGet {
 				cstatmt.setString(8, "");
 				cstatmt.registerOutParameter(9, Types.VARCHAR, "RET");
 				ResultSet rsGetCode = cstatmt.executeQuery();
-				ResultSetMetaData rsmd2 = rsGetCode.getMetaData();
-				int numColsa = rsmd2.getColumnCount();
+				ResultSetMetaData rsmd = rsGetCode.getMetaData();
+				int numCols = rsmd.getColumnCount();
 
 				String objectCode = new String();
 				// Only the last column of the last row is kept.
 				for (boolean more = rsGetCode.next(); more; more = rsGetCode
 						.next()) {
-					for (int j = 1; j <= numColsa; j++) {
+					for (int j = 1; j <= numCols; j++) {
 						objectCode = rsGetCode.getString(j);
 
 					}

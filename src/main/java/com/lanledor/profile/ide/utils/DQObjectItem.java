@@ -33,10 +33,10 @@ public class DQObjectItem {
                     { "Trigger", "TRIG" } };
 
     /**
-     * Same rows as allItems but with a single "Data" row. Indexes differ from allItems after
-     * "Data": "Executive" is 5 in allItems but 4 here.
+     * Same rows as allItems but with a single "Data" row, as the type lists show them. Indexes
+     * differ from allItems after "Data": "Executive" is 5 in allItems but 4 here.
      */
-    public String[][] allItems2 =
+    public String[][] listedItems =
             { { "Aggregate", "AGR" }, { "Batch", "BATCH" }, {
                     "Column", "COL" },
                     { "Data", "G" }, { "Executive", "EXC" },
@@ -191,12 +191,12 @@ public class DQObjectItem {
     }
 
     /**
-     * Same lookup against allItems2, whose indexes differ from allItems after "Data".
+     * Same lookup against listedItems, whose indexes differ from allItems after "Data".
      */
-    public int getItemIndex2(String item) {
+    public int getListedItemIndex(String item) {
         int index = 0;
-        for (int i = 0; i < this.allItems2.length; i++) {
-            if (item.trim().equalsIgnoreCase(this.allItems2[i][0])) {
+        for (int i = 0; i < this.listedItems.length; i++) {
+            if (item.trim().equalsIgnoreCase(this.listedItems[i][0])) {
                 index = i;
                 break;
             }

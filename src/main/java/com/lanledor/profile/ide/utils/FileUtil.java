@@ -83,13 +83,7 @@ public class FileUtil {
     public static boolean fileExist(String file) {
        // "/" is converted to the platform separator before the existence check.
        File f = new File(file.replace('/', File.separatorChar));
-       boolean exists = f.exists();
-        
-        if (exists) {
-            return true;
-        }else{
-            return false;
-        }
+       return f.exists();
     }
 
 }

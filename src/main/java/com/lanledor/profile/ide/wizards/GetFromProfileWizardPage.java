@@ -64,15 +64,15 @@ public class GetFromProfileWizardPage extends WizardPage {
 	private DQObjectItem objectItem = new DQObjectItem();
 	private DQObjectGet dqObject;
 	
-	private org.eclipse.swt.widgets.Label lblTable;
-	private org.eclipse.swt.widgets.Label lblTypeDescription;
+	private Label lblTable;
+	private Label lblTypeDescription;
 	private Text containerText;
 	private Text txtTable;
 	private Text txtObjectField;
 	private Button btnTableLookup;
 	private Button btnObjectLookup;
 	private Button openFileCheckbox, getColumeCheckbox, getTableFolderCheckbox;
-	private List lstTypeSelector2;
+	private List lstTypeSelector;
 	private Shell shell;
 	// GridData
 	private GridData gridData;
@@ -139,25 +139,25 @@ public class GetFromProfileWizardPage extends WizardPage {
 		gridData = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
 		label.setLayoutData(gridData);
 		
-		lstTypeSelector2 = new List(container, SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
-		lstTypeSelector2.setItems(objectItem.getAllItemNames());
-		lstTypeSelector2.add("Authorization");
+		lstTypeSelector = new List(container, SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
+		lstTypeSelector.setItems(objectItem.getAllItemNames());
+		lstTypeSelector.add("Authorization");
 		gridData = new GridData();
 		gridData.horizontalSpan = 2;
 		gridData.widthHint = 100;
 		gridData.heightHint = 100;
-		lstTypeSelector2.setLayoutData(gridData);
+		lstTypeSelector.setLayoutData(gridData);
 		// The first type is selected before initialize() so that a selection index always exists.
 		// initialize() may then replace it with the type matching the selected folder.
-		lstTypeSelector2.setSelection(0);
-		lstTypeSelector2.addSelectionListener(new SelectionAdapter() {
+		lstTypeSelector.setSelection(0);
+		lstTypeSelector.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
 				handleSelectType();
 			}
 		});
 		
 		//line three table filed
-		lblTable = new org.eclipse.swt.widgets.Label(container, SWT.RIGHT);
+		lblTable = new Label(container, SWT.RIGHT);
 		lblTable.setText("Table:"); //$NON-NLS-1$
 		lblTable.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 		lblTable.setEnabled(false);
@@ -182,7 +182,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 			}
 		});
 		//line four object field
-		lblTypeDescription = new org.eclipse.swt.widgets.Label(container, SWT.RIGHT);
+		lblTypeDescription = new Label(container, SWT.RIGHT);
 		// The label starts from the first item and is replaced by handleSelectType() whenever the
 		// type changes.
 		String objDes = objectItem.firstItem;
@@ -207,7 +207,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 				// Types that need a table cannot be looked up with an empty table field. The
 				// button is disabled and a wait cursor is shown until the popup or an error path
 				// re-enables it.
-				if (objectItem.getSecondCondition(lstTypeSelector2.getItem(lstTypeSelector2.getSelectionIndex())) && (txtTable.getText().compareTo("") == 0)){
+				if (objectItem.getSecondCondition(lstTypeSelector.getItem(lstTypeSelector.getSelectionIndex())) && (txtTable.getText().compareTo("") == 0)){
 					MessageDialog.openWarning(getShell(), "Warning", "Table can not be empty!");
 				}
 				else{
@@ -275,7 +275,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 			cn = hostConnection.getConnection(env); 	
 		}
 		if (cn != null) {
-			if (lstTypeSelector2.getItem(lstTypeSelector2.getSelectionIndex()).equalsIgnoreCase("Authorization")){
+			if (lstTypeSelector.getItem(lstTypeSelector.getSelectionIndex()).equalsIgnoreCase("Authorization")){
 				// get an authorization
 				authObj = new DQAuthorizationGet();
 				String ret = authObj.getCode(cn, txtObjectField.getText().toUpperCase());
@@ -292,19 +292,19 @@ public class GetFromProfileWizardPage extends WizardPage {
 				}
 				else {
 					MessageDialog.openWarning(getShell(), "Warning!", "Get "+
-							txtObjectField.getText().toUpperCase()+"-"+lstTypeSelector2.getItem(lstTypeSelector2.getSelectionIndex()) + " failed - " + ret);
+							txtObjectField.getText().toUpperCase()+"-"+lstTypeSelector.getItem(lstTypeSelector.getSelectionIndex()) + " failed - " + ret);
 					printResultInConsole(ret);
 				} 
 			}else {
 				// for other object type
 				dqObject = new DQObjectGet();
-				dqObject.dqObjectType = lstTypeSelector2.getItem(lstTypeSelector2.getSelectionIndex());
+				dqObject.dqObjectType = lstTypeSelector.getItem(lstTypeSelector.getSelectionIndex());
 				// "lookup doc" is tested first, so it is named by the object field alone even if
 				// its type also needs a table.
 				if (dqObject.dqObjectType.equalsIgnoreCase("lookup doc")){
 					dqObject.dqObjectName = txtObjectField.getText().toUpperCase();
 				}
-				else if (objectItem.getSecondCondition(lstTypeSelector2.getItem(lstTypeSelector2.getSelectionIndex()))){
+				else if (objectItem.getSecondCondition(lstTypeSelector.getItem(lstTypeSelector.getSelectionIndex()))){
 					// Types that belong to a table are requested as TABLE-OBJECT, for example
 					// table "DEP" and object "BAL" give "DEP-BAL".
 					dqObject.dqObjectName = txtTable.getText().toUpperCase()+"-"+txtObjectField.getText().toUpperCase();
@@ -473,8 +473,8 @@ public class GetFromProfileWizardPage extends WizardPage {
 	private void initList(String currentFolder)
 	{
 		//initialize type selector list
-		lstTypeSelector2.setSelection(objectItem.getItemIndex2(currentFolder));
-		lstTypeSelector2.showSelection();
+		lstTypeSelector.setSelection(objectItem.getListedItemIndex(currentFolder));
+		lstTypeSelector.showSelection();
 		handleSelectType();
 		
 	}
@@ -503,14 +503,14 @@ public class GetFromProfileWizardPage extends WizardPage {
 		txtTable.setText("");
 		txtObjectField.setText("");
 		// retrieve data
-		int i = lstTypeSelector2.getSelectionIndex();
+		int i = lstTypeSelector.getSelectionIndex();
 		
 		// Types stored in a table folder cannot be opened when done. Only the exact item "Table"
 		// enables the columns box, and it starts ticked.
-		if(objectItem.isTableFolderNeeded(lstTypeSelector2.getItem(i))){
+		if(objectItem.isTableFolderNeeded(lstTypeSelector.getItem(i))){
 			openFileCheckbox.setSelection(false);
 			openFileCheckbox.setEnabled(false);
-			if (lstTypeSelector2.getItem(lstTypeSelector2.getSelectionIndex()).equals("Table")){
+			if (lstTypeSelector.getItem(lstTypeSelector.getSelectionIndex()).equals("Table")){
 				getColumeCheckbox.setEnabled(true);
 				getColumeCheckbox.setSelection(true);
 			}
@@ -530,15 +530,15 @@ public class GetFromProfileWizardPage extends WizardPage {
 			getTableFolderCheckbox.setSelection(false);
 		}
 		// types that belong to a table need the table field
-		if(objectItem.getSecondCondition(lstTypeSelector2.getItem(i)) ){
+		if(objectItem.getSecondCondition(lstTypeSelector.getItem(i)) ){
 			lblTable.setEnabled(true);
 			txtTable.setEnabled(true);
 			btnTableLookup.setEnabled(true);
 			btnObjectLookup.setEnabled(true);
 			// set extension
-			lblTypeDescription.setText(lstTypeSelector2.getItem(i));
+			lblTypeDescription.setText(lstTypeSelector.getItem(i));
 			// The extension is looked up by the trimmed item name and kept in upper case.
-			objectExtension = objectItem.getItemExtension(lstTypeSelector2.getItem(i).trim()).toUpperCase();
+			objectExtension = objectItem.getItemExtension(lstTypeSelector.getItem(i).trim()).toUpperCase();
 			txtObjectField.setText("");
 			
 		}
@@ -548,14 +548,13 @@ public class GetFromProfileWizardPage extends WizardPage {
 			btnTableLookup.setEnabled(false);
 			btnObjectLookup.setEnabled(true);
 			// set extension
-			lblTypeDescription.setText(lstTypeSelector2.getItem(i));
-			objectExtension = objectItem.getItemExtension(lstTypeSelector2.getItem(i).trim()).toUpperCase();
+			lblTypeDescription.setText(lstTypeSelector.getItem(i));
+			objectExtension = objectItem.getItemExtension(lstTypeSelector.getItem(i).trim()).toUpperCase();
 			txtObjectField.setText("");
 		}
 	}
 	
 	private void handleSelectTable(final Composite container) {
-		final Composite host = container;
 		// get information of the host
 		String env = connProp.getEnv();
 		String userID = connProp.getUserID();
@@ -622,7 +621,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 					shell.close();
 					btnObjectLookup.setEnabled(true);
 					//change the cursor back to normal
-					host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+					container.setCursor(container.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				}
 			});
 			// This is registered after open(), which is fine because the shell can only be
@@ -631,7 +630,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 				public void widgetDisposed(DisposeEvent e) {
 					btnTableLookup.setEnabled(true);
 					//change the cursor back to normal
-					host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+					container.setCursor(container.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				}
 			});
 			
@@ -642,12 +641,11 @@ public class GetFromProfileWizardPage extends WizardPage {
 			printResultInConsole("Server cannot be connected!");
 			btnTableLookup.setEnabled(true);
 			//change the cursor back to normal
-			host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+			container.setCursor(container.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 		}
 	}
 	
 	private void handleSelectObject(final Composite container) {
-		final Composite host = container;
 		// get information of the host
 		String env = connProp.getEnv();
 		String userID = connProp.getUserID();
@@ -665,8 +663,8 @@ public class GetFromProfileWizardPage extends WizardPage {
 			String tableName = new String("");
 			// Authorizations are listed through authList by object name. Every other type goes
 			// through dqList with the type and optional table name.
-			if (lstTypeSelector2.getItem(lstTypeSelector2.getSelectionIndex()).equalsIgnoreCase("Authorization")){
-				if (authList.getList(cn, txtObjectField.getText().toUpperCase(), lstTypeSelector2.getItem(lstTypeSelector2.getSelectionIndex())))	{
+			if (lstTypeSelector.getItem(lstTypeSelector.getSelectionIndex()).equalsIgnoreCase("Authorization")){
+				if (authList.getList(cn, txtObjectField.getText().toUpperCase(), lstTypeSelector.getItem(lstTypeSelector.getSelectionIndex())))	{
 					// try to fill in the lables in the list box
 					showSelectionTable(authList.environmentName,authList.objectTableEntries,container);
 				}
@@ -674,23 +672,23 @@ public class GetFromProfileWizardPage extends WizardPage {
 					btnObjectLookup.setEnabled(true);
 					MessageDialog.openWarning(getShell(), "Warning!", authList.returnMessage);
 					//change the cursor back to normal
-					host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+					container.setCursor(container.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				}
 			}
 			else {	
 				// Only types that need a table pass the table name as a filter. Others pass an
 				// empty string.
-				if (objectItem.getSecondCondition(lstTypeSelector2.getItem(lstTypeSelector2.getSelectionIndex())))
+				if (objectItem.getSecondCondition(lstTypeSelector.getItem(lstTypeSelector.getSelectionIndex())))
 					tableName = txtTable.getText().toUpperCase();
 				// try to fill in the lables in the list box
-				if( dqList.getList(cn, txtObjectField.getText().toUpperCase(),lstTypeSelector2.getItem(lstTypeSelector2.getSelectionIndex()),tableName))	{
+				if( dqList.getList(cn, txtObjectField.getText().toUpperCase(),lstTypeSelector.getItem(lstTypeSelector.getSelectionIndex()),tableName))	{
 					showSelectionTable(dqList.environmentName,dqList.objectTableEntries,container);			
 				}	// end if
 				else { 
 					btnObjectLookup.setEnabled(true);
 					MessageDialog.openWarning(getShell(), "Warning!", dqList.returnMessage);
 					//change the cursor back to normal
-					host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+					container.setCursor(container.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				}
 			}
 		}	// if conn is good
@@ -700,7 +698,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 			printResultInConsole("Server cannot be connected!");
 			btnObjectLookup.setEnabled(true);
 			//change the cursor back to normal
-			host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+			container.setCursor(container.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 		}
 	}
 	
@@ -745,7 +743,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 		String folderName="";
 		// Only the exact item "Table" uses its own name as the folder. Every other type uses the
 		// table field.
-		if (lstTypeSelector2.getItem(lstTypeSelector2.getSelectionIndex()).equals("Table")){
+		if (lstTypeSelector.getItem(lstTypeSelector.getSelectionIndex()).equals("Table")){
 			folderName=txtObjectField.getText().trim().toLowerCase();
 		}
 		else{
@@ -761,26 +759,21 @@ public class GetFromProfileWizardPage extends WizardPage {
 	
 	public boolean getOpenFileFlag()
 	{
-		boolean openFile=true;
-		openFile=openFileCheckbox.getSelection();
-		return openFile;
+		return openFileCheckbox.getSelection();
 	}
 	
 	public boolean getTableFolderFlag()
 	{
-		boolean tableFolder=true;
-		tableFolder=getTableFolderCheckbox.getSelection();
-		return tableFolder;
+		return getTableFolderCheckbox.getSelection();
 	}
 	
 	public void showSelectionTable(String envName, ArrayList obList, final Composite container){
-		final Composite host = container;
 		// tableName stays empty here, so the title is the environment name and the type name.
 		String tableName = new String("");
 		shell = new Shell(getShell());
 		shell.setSize(375, 350);
 		shell.setLayout (new FillLayout());
-		shell.setText(envName + " - " + lstTypeSelector2.getItem(lstTypeSelector2.getSelectionIndex())+ " "+tableName);
+		shell.setText(envName + " - " + lstTypeSelector.getItem(lstTypeSelector.getSelectionIndex())+ " "+tableName);
 		final Table table = new Table(shell, SWT.FULL_SELECTION|SWT.BORDER);
 		GridData data = new GridData(GridData.GRAB_HORIZONTAL);
 		data.widthHint = convertWidthInCharsToPixels(3);
@@ -824,7 +817,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 				shell.close();
 				// change the cursor back to normal
 				btnObjectLookup.setEnabled(true);
-				host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+				container.setCursor(container.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 			}
 		});
 		// This covers the popup being closed without a pick, so the lookup button and cursor are
@@ -833,7 +826,7 @@ public class GetFromProfileWizardPage extends WizardPage {
 			public void widgetDisposed(DisposeEvent e) {
 				// change the cursor back to normal
 				btnObjectLookup.setEnabled(true);
-				host.setCursor(host.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+				container.setCursor(container.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 			}
 		});
 		

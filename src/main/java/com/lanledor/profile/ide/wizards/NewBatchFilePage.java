@@ -75,8 +75,7 @@ public class NewBatchFilePage extends WizardPage {
 	public void createControl(Composite parent) {
 		Composite composite = new Composite(parent, SWT.NULL);
 		GridLayout gl = new GridLayout();
-		int ncol = 2;
-		gl.numColumns = ncol;
+		gl.numColumns = 2;
 		composite.setLayout(gl);
 
 		Label label = new Label(composite, SWT.RIGHT);

@@ -360,7 +360,7 @@ public class NewFileWizard extends Wizard implements INewWizard {
 
    private void throwCoreException(String message) throws CoreException {
 		IStatus status =
-			new Status(IStatus.ERROR, "com.lanledor.profile.ide", 0, 
+			new Status(IStatus.ERROR, "com.lanledor.profile.ide", IStatus.OK, 
 					message, null);
       throw new CoreException(status);
    }

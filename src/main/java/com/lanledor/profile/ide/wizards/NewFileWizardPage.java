@@ -113,7 +113,6 @@ public class NewFileWizardPage extends WizardPage {
 		// With three columns, every row must add exactly three cells. The empty labels below pad
 		// rows so the checkboxes sit in the middle column, under the text fields.
 		layout.numColumns = 3;
-		final Composite obj=container;
 		layout.verticalSpacing = 9;
 
 		Label label = new Label(container, SWT.RIGHT);
@@ -192,7 +191,7 @@ public class NewFileWizardPage extends WizardPage {
 				// The button stays disabled while the lookup shell is open. It is enabled again by
 				// that shell's dispose listener, or directly when no list could be fetched.
 				btnTableLookup.setEnabled(false);
-				obj.setCursor(obj.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
+				container.setCursor(container.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 				handleSelectTable(container);
 			}
 		});	
@@ -325,7 +324,7 @@ public class NewFileWizardPage extends WizardPage {
 				
 				String currentPath = container.getFullPath().toString();
 				// Takes the last path segment and turns underscores into spaces to match a type
-				// name. For example, "/proj/Data_Item" gives "Data Item", and getItemIndex2 picks
+				// name. For example, "/proj/Data_Item" gives "Data Item", and getListedItemIndex picks
 				// the list row from it.
 				currentFolder = currentPath.substring(currentPath.lastIndexOf('/') + 1);
 				currentFolder = currentFolder.replace('_', ' ');
@@ -336,7 +335,7 @@ public class NewFileWizardPage extends WizardPage {
 	}
 	
 	private void initList(String currentFolder) {
-		typeList.setSelection(objectItem.getItemIndex2(currentFolder));
+		typeList.setSelection(objectItem.getListedItemIndex(currentFolder));
 		typeList.showSelection();
 		handleSelectType();
 	}
@@ -459,7 +458,6 @@ public class NewFileWizardPage extends WizardPage {
 	
 	private void handleSelectTable(Composite container) {
 		obList = getTableList();	
-		final Composite obj=container;
 		// A null list means no connection could be obtained. In that case the user is warned and
 		// the button and cursor are restored here.
 		if (obList != null) {
@@ -490,7 +488,7 @@ public class NewFileWizardPage extends WizardPage {
 			fTableViewer = new TableViewer(table);
 			fTableViewer.setLabelProvider(new TableLabelProvider());
 			fTableViewer.setContentProvider(new TableContentProvider(obList));
-			fTableViewer.setInput((TableEntry[]) obList.toArray(new TableEntry[obList.size()]));
+			fTableViewer.setInput(obList.toArray(new TableEntry[obList.size()]));
 			// The first selection copies the name into the table field and closes the popup.
 			// Closing fires the dispose listener below.
 			fTableViewer.addSelectionChangedListener(new ISelectionChangedListener(){
@@ -499,7 +497,7 @@ public class NewFileWizardPage extends WizardPage {
 					TableEntry tableEntry = (TableEntry) selection.getFirstElement();
 					txtTable.setText(tableEntry.getName());
 					shell.close();
-					obj.setCursor(obj.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+					container.setCursor(container.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				}	
 			});
 
@@ -508,7 +506,7 @@ public class NewFileWizardPage extends WizardPage {
 			shell.addDisposeListener(new DisposeListener(){
 				public void widgetDisposed(DisposeEvent e) {
 					btnTableLookup.setEnabled(true);
-					obj.setCursor(obj.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+					container.setCursor(container.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				}	
 			});
 
@@ -519,7 +517,7 @@ public class NewFileWizardPage extends WizardPage {
 					IdePlugin.getResourceString("wizard.newFilePage.noConnection.msg"));
 			printResultInConsole(IdePlugin.getResourceString("wizard.newFilePage.noConnection.title"));
 			btnTableLookup.setEnabled(true);
-			obj.setCursor(obj.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+			container.setCursor(container.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 		}
 	}
 	
@@ -601,8 +599,7 @@ public class NewFileWizardPage extends WizardPage {
 
 	public String getFileName() {
 		// Trimmed and upper-cased; for example, " cust " gives "CUST".
-		String str = txtObjectName.getText().trim().toUpperCase();
-		return str;
+		return txtObjectName.getText().trim().toUpperCase();
 	}
 	
 	public String getFolderName() {
@@ -634,7 +631,6 @@ public class NewFileWizardPage extends WizardPage {
 	@SuppressWarnings("static-access")
 	public void showSelectionTable(String envName, ArrayList obList, Composite container) {
 		String tableName = new String("");
-		final Composite obj=container;
 		shell = new Shell(this.getShell());
 		shell.setSize(375, 350);
 		shell.setLayout(new FillLayout());
@@ -662,20 +658,20 @@ public class NewFileWizardPage extends WizardPage {
 		fTableViewer = new TableViewer(table);
 		fTableViewer.setLabelProvider(new TableLabelProvider());
 		fTableViewer.setContentProvider(new TableContentProvider(obList));
-		fTableViewer.setInput((TableEntry[]) obList.toArray(new TableEntry[obList.size()]));
+		fTableViewer.setInput(obList.toArray(new TableEntry[obList.size()]));
 		fTableViewer.addSelectionChangedListener(new ISelectionChangedListener(){
 			public void selectionChanged(SelectionChangedEvent e) {
 				IStructuredSelection selection = (IStructuredSelection) fTableViewer.getSelection();
 				TableEntry tableEntry = (TableEntry) selection.getFirstElement();
 				txtObjectName.setText(tableEntry.getName());
 				shell.close();
-			    obj.setCursor(obj.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+			    container.setCursor(container.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 			
 			}	
 		});
 		shell.addDisposeListener(new DisposeListener(){
 			public void widgetDisposed(DisposeEvent e) {
-		    	obj.setCursor(obj.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
+		    	container.setCursor(container.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 			}	
 		});
 		

@@ -115,21 +115,21 @@ public class NewTriggerFilePage extends WizardPage {
       gd.horizontalSpan = 2;
       label.setLayoutData(gd);
       
-      Group grpProjectList = new Group(container, SWT.NONE);
+      Group grpTriggerActions = new Group(container, SWT.NONE);
       gd = new GridData(GridData.FILL_HORIZONTAL);
       gd.horizontalSpan = 2;
-      grpProjectList.setLayoutData(gd);
+      grpTriggerActions.setLayoutData(gd);
       layout = new GridLayout();
       layout.numColumns = 3;
       layout.makeColumnsEqualWidth = true;
-      grpProjectList.setLayout(layout);
-      grpProjectList.setText("Trigger Actions");
+      grpTriggerActions.setLayout(layout);
+      grpTriggerActions.setText("Trigger Actions");
       
-      btnBeforeInsert = new Button(grpProjectList, SWT.CHECK);
+      btnBeforeInsert = new Button(grpTriggerActions, SWT.CHECK);
       btnBeforeInsert.setText("Before INSERT");
       btnBeforeInsert.setSelection(false);
       
-      btnBeforeUpdate = new Button(grpProjectList, SWT.CHECK);
+      btnBeforeUpdate = new Button(grpTriggerActions, SWT.CHECK);
       btnBeforeUpdate.setText("Before UPDATE");
       btnBeforeUpdate.setSelection(false);
       // The columns field is editable only while Before or After UPDATE is checked. Unchecking
@@ -149,15 +149,15 @@ public class NewTriggerFilePage extends WizardPage {
         }
       });
 
-      btnBeforeDelete = new Button(grpProjectList, SWT.CHECK);
+      btnBeforeDelete = new Button(grpTriggerActions, SWT.CHECK);
       btnBeforeDelete.setText("Before DELETE");
       btnBeforeDelete.setSelection(false);
 
-      btnAfterInsert = new Button(grpProjectList, SWT.CHECK);
+      btnAfterInsert = new Button(grpTriggerActions, SWT.CHECK);
       btnAfterInsert.setText("After INSERT");
       btnAfterInsert.setSelection(false);
 
-      btnAfterUpdate = new Button(grpProjectList, SWT.CHECK);
+      btnAfterUpdate = new Button(grpTriggerActions, SWT.CHECK);
       btnAfterUpdate.setText("After UPDATE");
       btnAfterUpdate.setSelection(false);
       // Same rule as the Before UPDATE listener; both boxes must be unchecked to lock the field.
@@ -175,7 +175,7 @@ public class NewTriggerFilePage extends WizardPage {
         }
       });
 
-      btnAfterDelete = new Button(grpProjectList, SWT.CHECK);
+      btnAfterDelete = new Button(grpTriggerActions, SWT.CHECK);
       btnAfterDelete.setText("After DELETE");
       btnAfterDelete.setSelection(false);
       
@@ -363,7 +363,6 @@ public class NewTriggerFilePage extends WizardPage {
     if(procMode.equals("")){
       return "";
     }else{
-      System.out.println(procMode);
       return procMode;
     }
   }

@@ -30,9 +30,10 @@ import com.lanledor.profile.ide.utils.ProfileConnection;
 import com.lanledor.profile.ide.wizards.GetFromProfileWizard;
 
 /**
- * Jobs 10 to 13 and 15 against the stand-in host, as the user starts them.
+ * Test Compile, Send to Profile, Refresh from Profile, Run SQL and Get from Profile against the
+ * stand-in host, as the user starts them.
  */
-public class HostJobsTest {
+public class HostActionsTest {
 
 	private static IProject project;
 
@@ -70,7 +71,7 @@ public class HostJobsTest {
 		Connection cached = connection.getConnection("TEST");
 		assertTrue(cached == null || !cached.isClosed());
 
-		// a host job of that environment opens a connection with the stored settings
+		// a host action of that environment opens a connection with the stored settings
 		IFile file = TestUtil.file(project, "ZAGAIN.PROC", "ZAGAIN\n\tset z = \"open\n");
 		new ActionTestCompile((PSLEditor) IDE.openEditor(page(), file), "Test Compile").run();
 		assertEquals(1, file.findMarkers(IMarker.PROBLEM, false, IResource.DEPTH_ZERO).length);
@@ -150,7 +151,7 @@ public class HostJobsTest {
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		Object page = wizard.getPages()[0];
-		org.eclipse.swt.widgets.List types = (org.eclipse.swt.widgets.List) TestUtil.field(page, "lstTypeSelector2");
+		org.eclipse.swt.widgets.List types = (org.eclipse.swt.widgets.List) TestUtil.field(page, "lstTypeSelector");
 		types.select(types.indexOf("Table"));
 		((Text) TestUtil.field(page, "txtObjectField")).setText("DEP");
 		((Button) TestUtil.field(page, "getColumeCheckbox")).setSelection(true);
