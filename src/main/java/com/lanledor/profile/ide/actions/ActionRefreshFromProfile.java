@@ -19,7 +19,6 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
@@ -279,12 +278,9 @@ public class ActionRefreshFromProfile extends Action {
 		
 	}
 
-	/**
-	 * The editor input must be IAdaptable, or this cast throws.
-	 */
 	protected IResource getResource() {
 		IEditorInput input = editor.getEditorInput();
-		IResource resource = (IResource)((IAdaptable)input).getAdapter(IResource.class);
+		IResource resource = input.getAdapter(IResource.class);
 		return resource;
 	}
 	
@@ -292,8 +288,7 @@ public class ActionRefreshFromProfile extends Action {
 	 * Returns null when the editor input is not backed by a workspace file.
 	 */
 	protected IFile findCurrentPslFile() {
-		IEditorInput editorInput = null;
-		editorInput = editor.getEditorInput();
+		IEditorInput editorInput = editor.getEditorInput();
 			
 		if (editorInput instanceof IFileEditorInput)
 			return ((IFileEditorInput) editorInput).getFile();

@@ -163,7 +163,6 @@ public class ActionRunSQL
 	 */
 	public void selectionChanged(IAction action, ISelection s) {
 		selection = s;
-		s.toString();
 		// The action is enabled for any selection, so type checks happen only when it runs.
 		action.setEnabled(true);
 
@@ -190,7 +189,6 @@ public class ActionRunSQL
 		return (IFile) structure.getFirstElement();
 	}
 	public void setActiveEditor(IAction action, IEditorPart targetEditor) {
-				System.out.println("wiecwiencwie");
 				part = targetEditor;
 		
 	}

@@ -10,7 +10,6 @@ import java.sql.Connection;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -152,7 +151,7 @@ public class ActionSendToProfile extends Action {
 		// get the input details of selected default editor
 		IEditorInput input = editor.getEditorInput();
 		// get resource of that input
-		return (IResource) ((IAdaptable) input).getAdapter(IResource.class);
+		return input.getAdapter(IResource.class);
 	}
 
 	public void selectionChanged(IAction action, ISelection selection) {
@@ -188,8 +187,7 @@ public class ActionSendToProfile extends Action {
 	 * Get the IFile reference of the current active main editor
 	 */
 	protected IFile findCurrentFile() {
-		IEditorInput editorInput = null;
-		editorInput = editor.getEditorInput();
+		IEditorInput editorInput = editor.getEditorInput();
 		if (editorInput instanceof IFileEditorInput)
 			return ((IFileEditorInput) editorInput).getFile();
 		else

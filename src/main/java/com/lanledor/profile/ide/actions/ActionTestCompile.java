@@ -14,7 +14,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -25,7 +24,6 @@ import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.ui.texteditor.MarkerUtilities;
 
 /**
@@ -44,8 +42,7 @@ public class ActionTestCompile extends Action {
 		// get the input details of selected default editor
 		IEditorInput input = editor.getEditorInput();
 		// get resource of that input
-		IResource resource = (IResource) ((IAdaptable) input)
-				.getAdapter(IResource.class);
+		IResource resource = input.getAdapter(IResource.class);
 		return resource;
 	}
 
@@ -169,7 +166,7 @@ public class ActionTestCompile extends Action {
 	 */
 	protected void createMarkers(String output, IFile file) throws CoreException {
 		// get the current selection
-		ISelection selection = ((ITextEditor) editor).getSelectionProvider()
+		ISelection selection = editor.getSelectionProvider()
 				.getSelection();
 
 		// retrieve the information
@@ -197,7 +194,7 @@ public class ActionTestCompile extends Action {
 				// are kept.
 				if (!tokenizer.hasMoreElements())
 					break;
-				String s = (String) tokenizer.nextElement();
+				String line2 = (String) tokenizer.nextElement();
 				if (!tokenizer.hasMoreElements())
 					break;
 				String line3 = (String) tokenizer.nextElement();
@@ -276,8 +273,7 @@ public class ActionTestCompile extends Action {
 	 * @return Ifile
 	 */
 	protected IFile findCurrentPslFile() {
-		IEditorInput editorInput = null;
-		editorInput = editor.getEditorInput();
+		IEditorInput editorInput = editor.getEditorInput();
 		if (editorInput instanceof IFileEditorInput)
 			return ((IFileEditorInput) editorInput).getFile();
 		else

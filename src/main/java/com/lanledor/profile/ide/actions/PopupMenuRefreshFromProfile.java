@@ -171,11 +171,9 @@ public class PopupMenuRefreshFromProfile implements IObjectActionDelegate {
 		return new ByteArrayInputStream(contents.getBytes());
 	}
 
-	public boolean performRefresh(String environment, String projectName,
+	public boolean performRefresh(String env, String projectName,
 			String fname, String objectType, String objectName)
 			throws CoreException {
-
-		String env = environment;
 
 		// Relies on run having created hostConnection and registered a connection for this env.
 		Connection cn = hostConnection.getConnection(env);

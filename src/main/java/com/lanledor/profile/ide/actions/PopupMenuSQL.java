@@ -142,7 +142,6 @@ private boolean runSQL(IFile currentFile, String environment) {
 
 public void selectionChanged(IAction action, ISelection selection) {
 	this.selection = selection;
-	String sel = selection.toString();
 	action.setEnabled(true);
 }
 

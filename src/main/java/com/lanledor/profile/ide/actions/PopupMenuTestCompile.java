@@ -196,7 +196,7 @@ protected void createMarkers(String output, IFile file) throws CoreException {
 			continue;
 		if (!tokenizer.hasMoreElements())
 			break;
-		String s = (String) tokenizer.nextElement();
+		String line2 = (String) tokenizer.nextElement();
 		if (!tokenizer.hasMoreElements())
 			break;
 		String line3 = (String) tokenizer.nextElement();

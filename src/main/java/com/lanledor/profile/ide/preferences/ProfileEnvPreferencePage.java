@@ -127,7 +127,7 @@ public class ProfileEnvPreferencePage extends PreferencePage implements
 		buttonComposite.setLayoutData(data);
 
 		// add button to add new environment entries
-		Button addButton = new Button(buttonComposite, 8);
+		Button addButton = new Button(buttonComposite, SWT.PUSH);
 		addButton.setText(IdePlugin
 				.getResourceString("Preferences.ProfileEnv.Add.title"));
 		addButton.addSelectionListener(new SelectionAdapter() {
@@ -139,7 +139,7 @@ public class ProfileEnvPreferencePage extends PreferencePage implements
 		addButton.setLayoutData(data);
 
 		// add button to update the selected environments
-		Button updateButton = new Button(buttonComposite, 8);
+		Button updateButton = new Button(buttonComposite, SWT.PUSH);
 		updateButton.setText(IdePlugin
 				.getResourceString("Preferences.ProfileEnv.Update.title"));
 		updateButton.addSelectionListener(new SelectionAdapter() {
@@ -151,7 +151,7 @@ public class ProfileEnvPreferencePage extends PreferencePage implements
 		updateButton.setLayoutData(data);
 
 		// add button to remove the selected environment
-		Button removeButton = new Button(buttonComposite, 8);
+		Button removeButton = new Button(buttonComposite, SWT.PUSH);
 		removeButton
 				.setText(IdePlugin
 						.getResourceString("Preferences.ProfileEnv.Remove.title"));

@@ -161,7 +161,7 @@ public class ProfilePslEditorPreferencePage extends PreferencePage
 
 		checkBoxLineNumber = new Button(composite, SWT.CHECK);
 		checkBoxLineNumber.setText(IdePlugin.getResourceString("Preferences.PSLEditor.LineNumber.title"));
-		GridData gd = new GridData(SWT.CHECK);
+		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
 		gd.horizontalSpan = 2;
 		checkBoxLineNumber.setLayoutData(gd);
 
@@ -173,10 +173,10 @@ public class ProfilePslEditorPreferencePage extends PreferencePage
 
 		Label labelControl = new Label(composite, SWT.NONE);
 		labelControl.setText(IdePlugin.getResourceString("Preferences.PSLEditor.TabWidth.title"));
-		gd = new GridData(SWT.CHECK);
+		gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
 		labelControl.setLayoutData(gd);
 		textFieldTabWidth = new Text(composite, SWT.SINGLE | SWT.BORDER);
-		gd = new GridData(SWT.CHECK);
+		gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
 		gd.widthHint = convertWidthInCharsToPixels(textLimit + 1);
 		textFieldTabWidth.setLayoutData(gd);
 		textFieldTabWidth.setTextLimit(textLimit);
@@ -376,7 +376,6 @@ public class ProfilePslEditorPreferencePage extends PreferencePage
 
 	private void storePreferenceValues() {
 		final IPreferenceStore store = getPreferenceStore();
-		System.out.println("coems here");
 		store.setValue("com.lanledor.profile.ide.showLineNumber", checkBoxLineNumber.getSelection());
 		// Stored as an int, while loadPreferenceValues and initializeDefaults read it back with
 		// getString.

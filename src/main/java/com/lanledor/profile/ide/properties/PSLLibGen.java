@@ -64,12 +64,11 @@ public class PSLLibGen implements IRunnableWithProgress
 	    	    
 	    try {
         
-		    IRunnableWithProgress op = this;
 		    ProgressMonitorDialog dialog = new ProgressMonitorDialog(parent.getShell());
 		    // Forked and cancelable: run() executes on another thread with a cancel button.
 		    // Callers read the outcome through isCanceled, isFailed and getErrorMessage on the
 		    // returned object.
-		    dialog.run(true, true, op);
+		    dialog.run(true, true, this);
 		    dialog.close();
 	    
 	    }catch(InvocationTargetException e){	      

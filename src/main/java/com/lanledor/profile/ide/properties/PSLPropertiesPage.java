@@ -17,7 +17,6 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.QualifiedName;
-import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.ui.IPackagesViewPart;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -76,7 +75,7 @@ public class PSLPropertiesPage extends PropertyPage implements Listener {
 		IProject activeProject = null;
 		for (int i=0; i< ref.length; i++)
 		{
-			IViewPart v = (IViewPart)ref[i].getView(false);
+			IViewPart v = ref[i].getView(false);
 			if (v instanceof ResourceNavigator){
 				ResourceNavigator navigator = (ResourceNavigator)v;
 				StructuredSelection sel = (StructuredSelection) navigator.getTreeViewer().getSelection();
@@ -190,11 +189,10 @@ public class PSLPropertiesPage extends PropertyPage implements Listener {
 			}
 		});
 		
-		final String libName = name;
 		gen.addSelectionListener(new SelectionAdapter() {
 						
 			public void widgetSelected(SelectionEvent event) {
-				generator = libraryGen(libName);
+				generator = libraryGen(name);
 				// On any failure or cancel, the field is reset to the plugin's default library
 				// path. For keywords nothing is reset.
 				if (generator == null) {
@@ -202,22 +200,22 @@ public class PSLPropertiesPage extends PropertyPage implements Listener {
 					MessageDialog.openWarning(shell, "Operation Failed",
 							"Profile connection error: " +
 							hostConnection.returnMessage);
-					setDefaultLibText(libName);
+					setDefaultLibText(name);
 				} else if (generator.isFailed()) {
 					Shell shell = fParent.getShell();
 					MessageDialog.openWarning(shell, "Operation Failed",
 							"Generate library operation failure: " +
 							generator.getErrorMessage()
 					);
-					setDefaultLibText(libName);
+					setDefaultLibText(name);
 				} else if (generator.isCanceled()){
 					Shell shell = fParent.getShell();
 					MessageDialog.openWarning(shell, "Operation Canceled",
 							"Generate library operation canceled"
 					);
-					setDefaultLibText(libName);
+					setDefaultLibText(name);
 				} else {
-					setGeneratedLibText(libName, generator.getFullNameAndPath());
+					setGeneratedLibText(name, generator.getFullNameAndPath());
 				}
 			}
 		});
@@ -359,9 +357,6 @@ public class PSLPropertiesPage extends PropertyPage implements Listener {
 		if (e.widget == schemaText || e.widget == classText || e.widget == routineText) {
 			dialogChanged((Text) e.widget);
 		}
-
-		@SuppressWarnings("unused")
-		Status status = new Status(Status.OK, "not_used", 0, "", null);
 	}
 	
 	protected PSLLibGen libraryGen(String libraryName)

@@ -58,8 +58,7 @@ public class PopupCompileMessage
 			Bundle bundle =  Platform.getBundle("com.lanledor.profile.ide");
 			URL fileURL = FileLocator.find(bundle, Path.fromOSString("config/popupCompilerMessage.ini"), override);
             
-            InputStream is = null;
-            is = fileURL.openStream();
+            InputStream is = fileURL.openStream();
            
             BufferedReader dis = new BufferedReader(new InputStreamReader(is));
             String message = "";

@@ -17,6 +17,7 @@ import java.util.StringTokenizer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
@@ -148,32 +149,29 @@ public class PSLCompletionProcessor implements IContentAssistProcessor {
 	  fComparator = new PSLCompletionProposalComparator();
 	  try {
 	  	// schema icon
-        ImageDescriptor imageDesc = null;
         // Icons are kept in the plugin's shared image registry under fixed keys, so each image is
         // created only the first time and later processors reuse the registered instance.
-        imageDesc = IdePlugin.getImageDescriptor("schema.gif");
+        ImageDescriptor schemaImageDesc = IdePlugin.getImageDescriptor("schema.gif");
         ImageRegistry regist = IdePlugin.getDefault().getImageRegistry();
         schemaImage = regist.get(SCHEMA_ICON);
         if (schemaImage == null) {
-        	schemaImage = imageDesc.createImage();
+        	schemaImage = schemaImageDesc.createImage();
         	regist.put(SCHEMA_ICON, schemaImage);
         }
         
         // function icon
-        ImageDescriptor imageDesc2 = null;
-        imageDesc2 = IdePlugin.getImageDescriptor("fields_co.gif");
+        ImageDescriptor fieldImageDesc = IdePlugin.getImageDescriptor("fields_co.gif");
         routineImage = regist.get(FIELD_ICON);
         if (routineImage == null) {
-        	routineImage = imageDesc2.createImage();
+        	routineImage = fieldImageDesc.createImage();
         	regist.put(FIELD_ICON, routineImage);
         }
         
         // class icon
-        ImageDescriptor imageDesc3 = null;
-        imageDesc3 = IdePlugin.getImageDescriptor("class.gif");
+        ImageDescriptor classImageDesc = IdePlugin.getImageDescriptor("class.gif");
         classImage = regist.get(CLASS_ICON);
         if (classImage == null) {
-        	classImage= imageDesc3.createImage();
+        	classImage= classImageDesc.createImage();
         	regist.put(CLASS_ICON, classImage);
         }
       } catch (Exception e) {
@@ -438,13 +436,11 @@ public class PSLCompletionProcessor implements IContentAssistProcessor {
   	
   	IEditorInput input = editor.getEditorInput();
     IFile file = ((IFileEditorInput)input).getFile();
-    IMarker[] markers = (IMarker [])null;
-    int depth = 2;
+    IMarker[] markers = null;
     String strMessage = "";
     try {
-    	// Depth 2 is IResource.DEPTH_INFINITE. When several problem markers sit on the line, the
-    	// last one found wins.
-    	markers = file.findMarkers(IMarker.PROBLEM, true, depth);
+    	// When several problem markers sit on the line, the last one found wins.
+    	markers = file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE);
     	for (int i=0; i< markers.length; i++) {
     		int num = MarkerUtilities.getLineNumber(markers[i]);
     		if (num == line) {
@@ -495,22 +491,13 @@ public class PSLCompletionProcessor implements IContentAssistProcessor {
     // The images belong to the plug-in's image registry, which disposes them; other processors
     // still show them, so the fields are only released.
     if (schemaImage != null) {
-      try {
-        schemaImage = null;
-      } catch(Exception e) {
-      }
+      schemaImage = null;
     }
     if (classImage != null) {
-      try {
-        classImage = null;
-      } catch(Exception e) {
-      }
+      classImage = null;
     }
     if (routineImage != null) {
-      try {
-        routineImage = null;
-      } catch(Exception e) {
-      }
+      routineImage = null;
     }
   }
 
@@ -542,8 +529,7 @@ public class PSLCompletionProcessor implements IContentAssistProcessor {
    */
   public char[] getCompletionProposalAutoActivationCharacters() {
     // Typing '.' opens member completion without Ctrl+Space.
-    char[] temp = { '.' };
-    return temp;
+    return new char[] { '.' };
   }
 
   /**

@@ -241,8 +241,6 @@ public class PSLEditor extends TextEditor {
 			
 			if (isOverviewRulerVisible()) showOverviewRuler();
 			
-			if(fOverviewRuler == null) { System.out.println("null="); } else	{ System.out.println("ll="); }
-			
 			// The tab width may arrive as Integer or String; a non-numeric string makes parseInt
 			// throw NumberFormatException.
 			if("com.lanledor.profile.ide.width".equals(p)){

@@ -56,8 +56,6 @@ public class PSLMarkElement implements IWorkbenchAdapter, IAdaptable {
 		this.schemaMap = new HashMap();
 		this.classMap = new HashMap();
 		this.routineMap = new HashMap();
-		PSLMarkElement.classes = new String[procConst.fgClasses.length];
-		// classes ends up as the same array as procConst.fgClasses, not a copy.
 		PSLMarkElement.classes = procConst.fgClasses;
 	}
 
@@ -233,7 +231,7 @@ public class PSLMarkElement implements IWorkbenchAdapter, IAdaptable {
 	 */
 	public ImageDescriptor getImageDescriptor(Object object) {
 		// The section parser gives top-level sections no parent.
-		IWorkbenchAdapter parentElement = (parent == null) ? null : (IWorkbenchAdapter) parent
+		IWorkbenchAdapter parentElement = (parent == null) ? null : parent
 				.getAdapter(IWorkbenchAdapter.class);
 		if (parentElement != null)
 			return parentElement.getImageDescriptor(object);
@@ -329,7 +327,6 @@ public class PSLMarkElement implements IWorkbenchAdapter, IAdaptable {
 
 		int start = 0;
 
-		System.out.println();
 		if ((lines[0].equals(""))
 				|| (!((((lines[0].charAt(0) == ' ')
 						|| (lines[0].charAt(0) == '\r')

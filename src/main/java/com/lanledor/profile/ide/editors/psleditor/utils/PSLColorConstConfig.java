@@ -254,19 +254,12 @@ public class PSLColorConstConfig {
 			}
 			
 			// The arrays keep file order: bundled entries first, then project entries.
-			fgKeywords = new String[keywordsList.size()];
 			fgKeywords = convertArray(keywordsList);
-			fgOperators = new String[operatorsList.size()];
 			fgOperators = convertArray(operatorsList);
-			fgClasses = new String[classesList.size()];
 			fgClasses = convertArray(classesList);
-			fgMethods = new String[methodsList.size()];
 			fgMethods = convertArray(methodsList);
-			fgFunctions = new String[functionsList.size()];
 			fgFunctions = convertArray(functionsList);
-			fgVariables = new String[variablesList.size()];
 			fgVariables = convertArray(variablesList);
-			fgBadComments = new String[badCommentsList.size()];
 			fgBadComments = convertArray(badCommentsList);
 					
 		}catch (IOException e) {
