@@ -24,7 +24,7 @@ import com.lanledor.profile.ide.views.SQLReportView;
 import com.lanledor.studio.views.FidelityConsoleView;
 
 /**
- * Job 1 and the contributions of plugin.xml: the plug-in starts and each contribution opens.
+ * The plug-in start and the contributions of plugin.xml: the plug-in starts and each contribution opens.
  */
 public class PluginStartTest {
 

@@ -27,7 +27,7 @@ import com.lanledor.profile.ide.utils.ProfileSnippetEntry;
 import com.lanledor.profile.ide.utils.SnippetTools;
 
 /**
- * Jobs 1 to 3: the preferences read at start, the Environments and the Snippets pages.
+ * The preferences read at start, the Environments and the Snippets pages.
  */
 public class PreferencesTest {
 

@@ -33,7 +33,7 @@ import com.lanledor.profile.ide.utils.SchemaDocHandler;
 import com.lanledor.profile.ide.utils.XML;
 
 /**
- * Job 16: the schema and class libraries and the project keywords generated from the host, as
+ * The schema and class libraries and the project keywords generated from the host, as
  * the editor then reads them.
  */
 public class LibraryGenerationTest {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import com.lanledor.profile.ide.TestUtil;
 
 /**
- * The rules the host jobs rest on: reply parsing, chunked transfer, look-ups and the
+ * The rules the host actions rest on: reply parsing, chunked transfer, look-ups and the
  * authorization document.
  */
 public class HostRulesTest {

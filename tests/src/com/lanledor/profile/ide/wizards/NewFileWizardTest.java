@@ -26,7 +26,7 @@ import com.lanledor.profile.ide.TestUtil;
 import com.lanledor.profile.ide.editors.psleditor.PSLEditor;
 
 /**
- * Job 14: the New Profile file wizard and its definition pages.
+ * The New Profile file wizard and its definition pages.
  */
 public class NewFileWizardTest {
 

@@ -54,7 +54,7 @@ import com.lanledor.profile.ide.editors.psleditor.utils.PSLColorConstConfig;
 import com.lanledor.profile.ide.properties.LibraryXMLSource;
 
 /**
- * Jobs 4 to 9: the PSL editor, its preferences, outline, content assist, context tips and format.
+ * The PSL editor, its preferences, outline, content assist, context tips and format.
  */
 public class EditorTest {
 
