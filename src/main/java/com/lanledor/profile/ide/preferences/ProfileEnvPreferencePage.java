@@ -230,8 +230,7 @@ public class ProfileEnvPreferencePage extends PreferencePage implements
 		// build a string list of the environments in the list
 		// and add to the environment preference list
 		for (i = 0; i < num; i++) {
-			ProfileEnvEntry env;
-			env = (ProfileEnvEntry) lViewer.getElementAt(i);
+			ProfileEnvEntry env = (ProfileEnvEntry) lViewer.getElementAt(i);
 			envString[i] = env.getData();
 		}
 

@@ -731,11 +731,9 @@ public class GetFromProfileWizardPage extends WizardPage {
 	}
 	public String getFileName() 
 	{ 
-		String fileName=""; 
 		// The local file name is the trimmed object field in lower case. The name kept in
 		// objFileNames comes from the server result instead.
-		fileName=txtObjectField.getText().trim().toLowerCase();
-		return fileName;
+		return txtObjectField.getText().trim().toLowerCase();
 	}
 	
 	public String getFolderName() 
