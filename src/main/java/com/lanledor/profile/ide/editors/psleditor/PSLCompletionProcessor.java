@@ -490,15 +490,9 @@ public class PSLCompletionProcessor implements IContentAssistProcessor {
   public void dispose() {
     // The images belong to the plug-in's image registry, which disposes them; other processors
     // still show them, so the fields are only released.
-    if (schemaImage != null) {
-      schemaImage = null;
-    }
-    if (classImage != null) {
-      classImage = null;
-    }
-    if (routineImage != null) {
-      routineImage = null;
-    }
+    schemaImage = null;
+    classImage = null;
+    routineImage = null;
   }
 
   /**
